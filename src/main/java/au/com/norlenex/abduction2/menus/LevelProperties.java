@@ -1,0 +1,161 @@
+package au.com.norlenex.abduction2.menus;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import au.com.norlenex.abduction2.R;
+import au.com.norlenex.abduction2.filesystem.FileAdaptor;
+import au.com.norlenex.abduction2.types.Level;
+
+/**
+ * Edits a level's properties by id, saves them to file, then opens the editor on that level.
+ */
+public class LevelProperties extends Activity
+{
+	private int levelId;
+	private Level mLevel;
+	
+	protected void onResume() {
+		super.onResume();
+
+		// Reloaded on each resume to pick up saves made by the editor. This replaces mLevel, but
+		// the click handler keeps the object captured in onCreate.
+		mLevel = FileAdaptor.loadLevelFromFile(levelId);
+	}	
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	
+		setContentView(R.layout.levelproperties);
+
+		Bundle extras = getIntent().getExtras() ;
+		// The level id extra is required; with no extras at all this throws.
+		levelId = extras.getInt("au.com.norlenex.abduction2.levelid");
+
+		mLevel = FileAdaptor.loadLevelFromFile(levelId);
+
+		// An id with no file starts a new level with default values.
+		if (mLevel == null)
+		{
+			mLevel = new Level();
+			mLevel.setId(levelId);
+			mLevel.setName("New Level");
+		}
+
+		// setup boxes...
+		final EditText name = (EditText)(findViewById(R.id.levelname));
+		final EditText silverTime = (EditText)(findViewById(R.id.silvertime));
+		final EditText goldTime = (EditText)(findViewById(R.id.goldtime));
+		final EditText platformSpeed = (EditText)(findViewById(R.id.platformspeed));
+
+		// heights spinner
+		Spinner heightSpinner = (Spinner) findViewById(R.id.heightspinner);
+		ArrayAdapter<CharSequence> adaptor = ArrayAdapter.createFromResource(
+				this, R.array.heights, android.R.layout.simple_spinner_item);
+		adaptor.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		heightSpinner.setAdapter(adaptor);
+		final Spinner height = heightSpinner;
+				
+		// weather spinner
+		Spinner weatherSpinner = (Spinner) findViewById(R.id.weatherspinner);
+		ArrayAdapter<CharSequence> weatheradaptor = ArrayAdapter.createFromResource(
+				this, R.array.weathers, android.R.layout.simple_spinner_item);
+		weatheradaptor.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		weatherSpinner.setAdapter(weatheradaptor);
+		final Spinner weather = weatherSpinner;
+		
+		// theme spinner
+		Spinner themeSpinner = (Spinner) findViewById(R.id.themespinner);
+		ArrayAdapter<CharSequence> themeadaptor = ArrayAdapter.createFromResource(
+				this, R.array.themes, android.R.layout.simple_spinner_item);
+		themeadaptor.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		themeSpinner.setAdapter(themeadaptor);
+		final Spinner theme = themeSpinner;
+
+		// subthemes spinner
+		Spinner subthemeSpinner = (Spinner) findViewById(R.id.subthemespinner);
+		ArrayAdapter<CharSequence> subthemeadaptor = ArrayAdapter.createFromResource(
+				this, R.array.subthemes, android.R.layout.simple_spinner_item);
+		subthemeadaptor.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		subthemeSpinner.setAdapter(subthemeadaptor);
+		final Spinner subtheme = subthemeSpinner;
+		
+		// animal spinner
+		Spinner animalSpinner = (Spinner) findViewById(R.id.animalspinner);
+		ArrayAdapter<CharSequence> animaladaptor = ArrayAdapter.createFromResource(
+				this, R.array.characters, android.R.layout.simple_spinner_item);
+		animaladaptor.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		animalSpinner.setAdapter(animaladaptor);
+		final Spinner animal = animalSpinner;
+
+		// set values
+		name.setText(mLevel.getName());
+		silverTime.setText(mLevel.getSilverTime()+"");
+		goldTime.setText(mLevel.getGoldTime()+"");
+		platformSpeed.setText(mLevel.getPlatformSpeed()+"");
+		// Spinner positions stand for the stored values, so the order of each array resource must
+		// match the numbering the level uses.
+		weather.setSelection(mLevel.getWeather());
+		height.setSelection(mLevel.getHeight());
+		theme.setSelection(mLevel.getTheme());
+		subtheme.setSelection(mLevel.getSubTheme());
+		animal.setSelection(mLevel.getAnimalType());
+		// The handler captures this object, and it is the one that gets saved, not any later
+		// replacement of mLevel.
+		final Level mLevelFinal = mLevel; 
+		
+		Button editButton = (Button)findViewById(R.id.editbutton);
+		
+		editButton.setOnClickListener(new android.view.View.OnClickListener()
+		{
+			public void onClick (View v)
+			{
+				// change the level object in the levelfinal...
+				
+				Intent myIntent = new Intent();
+				mLevelFinal.setHeight(height.getSelectedItemPosition());
+				mLevelFinal.setWeather(weather.getSelectedItemPosition());
+				mLevelFinal.setTheme(theme.getSelectedItemPosition());
+				mLevelFinal.setSubTheme(subtheme.getSelectedItemPosition());
+				mLevelFinal.setAnimalType(animal.getSelectedItemPosition());
+				mLevelFinal.setName(name.getText().toString());
+				// Number fields are parsed as ints; empty or non-numeric text throws
+				// NumberFormatException here, before anything is saved.
+				mLevelFinal.setSilverTime(Integer.parseInt(silverTime.getText().toString()));
+				mLevelFinal.setGoldTime(Integer.parseInt(goldTime.getText().toString()));
+				mLevelFinal.setPlatformSpeed(Integer.parseInt(platformSpeed.getText().toString()));
+				
+				// save level...
+				FileAdaptor.saveLevelFile(mLevelFinal);
+				
+				// go into the editor with the level ID
+				myIntent.setClassName("au.com.norlenex.abduction2", "au.com.norlenex.abduction2.MainLauncher");
+				myIntent.putExtra("au.com.norlenex.abduction2.editor", true);
+				myIntent.putExtra("au.com.norlenex.abduction2.levelid", levelId);
+		 		
+				startActivity(myIntent);
+			}
+		});
+		Button cancelButton = (Button)findViewById(R.id.cancelbutton);
+		cancelButton.setOnClickListener(new android.view.View.OnClickListener()
+		{
+			public void onClick (View v)
+			{
+				finish();
+			}
+	});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+	
+}

@@ -1,0 +1,253 @@
+package au.com.norlenex.abduction2.tools;
+
+import android.content.Context;
+
+import au.com.norlenex.abduction2.R;
+import au.com.norlenex.abduction2.framework.AndroidGLGame;
+import au.com.norlenex.abduction2.framework.GLSprite;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Draws text from per-character sprites. Only the letters a, d, e, g, o, p, s and u, the digits
+ * and '!' have images.
+ */
+public class HiResTextRenderer
+{
+	GLSprite[] alphabet;
+	GLSprite[] numbers;
+	GLSprite mEm;
+	AndroidGLGame parent;
+
+	private float originalLeft;
+	private int lastSpace;
+	private float lastSpaceLeft;
+	private int nextBreak;
+	
+	int[] breaks = {-1, -1, -1, -1};
+	float[] lefts = {-1, -1, -1, -1};
+	
+	public HiResTextRenderer(AndroidGLGame parent)
+	{
+		this.parent = parent;
+	}
+	
+	public void setupImages(GL10 gl)
+	{
+		Context context = parent.getContext();
+		
+		// Only the indices loaded below are filled. Any other letter leaves a null entry and makes
+		// drawString throw.
+		alphabet = new GLSprite[26];
+		alphabet[0] = parent.createSprite(gl, context, R.drawable.ah, 32, 64);
+		alphabet[3] = parent.createSprite(gl, context, R.drawable.dh, 34, 64);
+		alphabet[4] = parent.createSprite(gl, context, R.drawable.eh, 30, 64);
+		alphabet[6] = parent.createSprite(gl, context, R.drawable.gh, 34, 64);
+		alphabet[14] = parent.createSprite(gl, context, R.drawable.oh, 36, 64);
+		alphabet[15] = parent.createSprite(gl, context, R.drawable.ph, 34, 64);
+		alphabet[18] = parent.createSprite(gl, context, R.drawable.sh, 28, 64);
+		alphabet[20] = parent.createSprite(gl, context, R.drawable.uh, 38, 64);
+		
+		numbers = new GLSprite[10];
+		numbers[0] = parent.createSprite(gl, context, R.drawable.zeroh, 32, 64);
+		numbers[1] = parent.createSprite(gl, context, R.drawable.oneh, 20, 64);
+		numbers[2] = parent.createSprite(gl, context, R.drawable.twoh, 20, 64);
+		numbers[3] = parent.createSprite(gl, context, R.drawable.threeh, 22, 64);
+		numbers[4] = parent.createSprite(gl, context, R.drawable.fourh, 30, 64);
+		numbers[5] = parent.createSprite(gl, context, R.drawable.fiveh, 30, 64);
+		numbers[6] = parent.createSprite(gl, context, R.drawable.sixh, 30, 64);
+		numbers[7] = parent.createSprite(gl, context, R.drawable.sevenh, 28, 64);
+		numbers[8] = parent.createSprite(gl, context, R.drawable.eighth, 32, 64);
+		numbers[9] = parent.createSprite(gl, context, R.drawable.nineh, 30, 64);
+		
+		mEm = parent.createSprite(gl, context, R.drawable.emh, 14, 64);
+	}
+	
+	public void drawString(GL10 gl,float left, float top, char[] strToDraw, boolean center, float scale)
+	{
+		drawString(gl, left, top, strToDraw, center, scale, false);
+	}
+	
+	/**
+	 * The first pass measures the text to find its centred start and its line breaks. The second
+	 * pass draws it. At most four breaks are held, and the lefts array also limits this, since a
+	 * third break writes lefts[3].
+	 */
+	public void drawString(GL10 gl,float left, float top, char[] strToDraw, boolean center, float scale, boolean multiline)
+	{
+		originalLeft = left;
+		breaks[0] = -1;
+		breaks[1] = -1;
+		breaks[2] = -1;
+		breaks[3] = -1;
+		lefts[0] = -1;
+		lefts[1] = -1;
+		lefts[2] = -1;
+		lefts[3] = -1;
+		
+		int i;
+		
+		if (center)
+		{
+			lastSpace = 0;
+			lastSpaceLeft = 0;
+			nextBreak = 0;
+			
+			//First, centering.
+			for(i = 0; i < strToDraw.length; i++)
+			{
+				// A zero char ends the string early, as in C strings.
+				if( strToDraw[i] == 0)
+					break;
+				
+				if(     strToDraw[i] >= 97 && strToDraw[i] <= 122)
+				{
+					// Centring shifts left by half of each glyph width. A space shifts by 7.5,
+					// half of the 15 it takes when drawn.
+					left -= alphabet[strToDraw[i] - 97].getWidth() / 2 * scale;
+				}
+				else if(strToDraw[i] >= 65 && strToDraw[i] <= 90)
+				{
+					left -= alphabet[strToDraw[i] - 65].getWidth() / 2 * scale;
+				}
+				else if(strToDraw[i] >= 48 && strToDraw[i] <= 57)
+				{
+					left -= numbers[strToDraw[i] - 48].getWidth() / 2 * scale;
+				}
+				else if (strToDraw[i] == 33) //exclamation mark
+				{
+					left -= mEm.getWidth() / 2 * scale;
+				}
+				else //for spaces and other non-existant characters
+				{
+					lastSpace = i;
+					lastSpaceLeft = left;
+					
+					left -= 7.5 * scale;
+				}
+				
+				if (multiline)
+				{
+					// A wrap happens once half the line width exceeds 120. The loop restarts after
+					// the last space, and that line's start is recorded.
+					if (left < (originalLeft - 120))
+					{
+						breaks[nextBreak] = lastSpace + 1;
+						lefts[nextBreak] = lastSpaceLeft;			
+						nextBreak++;
+						i = lastSpace + 1;
+						left = originalLeft;
+					}
+				}
+			}
+			
+			if (nextBreak!=0)
+			{
+				// The last line gets its own centred start. A single-line string instead keeps
+				// left and is drawn from there.
+				lefts[nextBreak]=left;
+			}
+		}
+		else	//left justify
+		{
+			if (multiline)
+			{
+			lastSpace = 0;
+			nextBreak = 0;
+			
+			for(i = 0; i < strToDraw.length; i++)
+			{
+				if( strToDraw[i] == 0)
+					break;
+				
+				if(     strToDraw[i] >= 97 && strToDraw[i] <= 122)
+				{
+					left += alphabet[strToDraw[i] - 97].getWidth() * scale;
+				}
+				else if(strToDraw[i] >= 65 && strToDraw[i] <= 90)
+				{
+					left += alphabet[strToDraw[i] - 65].getWidth() * scale;
+				}
+				else if(strToDraw[i] >= 48 && strToDraw[i] <= 57)
+				{
+					left += numbers[strToDraw[i] - 48].getWidth() * scale;
+				}
+				else if (strToDraw[i] == 33) //exclamation mark
+				{
+					left += mEm.getWidth() * scale;
+				}
+				else //for spaces and other non-existant characters
+				{
+					lastSpace = i;
+					left += 7.5 * scale;
+				}
+
+				
+					// Left-justified wrapping happens at an absolute x of 260, not at a width
+					// relative to the start.
+					if (left > 260)
+					{						
+						breaks[nextBreak] = lastSpace + 1;
+						
+						nextBreak++;
+						i = lastSpace + 1;
+						left = originalLeft;
+					}
+				}
+			left = originalLeft;
+			}
+		}
+		
+		nextBreak = 0;
+		
+		if (lefts[0] != -1)
+		{
+			left = lefts[0];
+		}
+
+		for(i = 0; i < strToDraw.length; i++)
+		{
+			// At each recorded break, drop 25 units and move to the next line's start. The break
+			// index must stay within the four slots.
+			if (breaks[nextBreak] == i)
+			{
+				left = originalLeft;
+				nextBreak++;
+				
+				if (lefts[nextBreak] != -1)
+					left = lefts[nextBreak];
+				
+				top -=  25;
+			}
+			
+			if( strToDraw[i] == 0)
+				break;
+			
+			if(     strToDraw[i] >= 97 && strToDraw[i] <= 122)
+			{
+				parent.drawSprite(gl, alphabet[strToDraw[i] - 97],left, 0, top, 2, 0, scale, scale);
+				left += alphabet[strToDraw[i] - 97].getWidth() * scale;
+			}
+			else if(strToDraw[i] >= 65 && strToDraw[i] <= 90)
+			{
+				parent.drawSprite(gl, alphabet[strToDraw[i] - 65],left, 0, top, 2, 0, scale, scale);
+				left += alphabet[strToDraw[i] - 65].getWidth() * scale;
+			}
+			else if(strToDraw[i] >= 48 && strToDraw[i] <= 57)
+			{
+				parent.drawSprite(gl, numbers[strToDraw[i] - 48],left, 0, top, 2, 0, scale, scale);
+				left += numbers[strToDraw[i] - 48].getWidth() * scale;
+			}
+			else if (strToDraw[i] == 33) //exclamation mark
+			{
+				// The exclamation sprite is nudged 2 units right inside its advance.
+				parent.drawSprite(gl, mEm,left + 2, 0, top, 2, 0, scale, scale);
+				left += mEm.getWidth() * scale;
+			}
+			else //for spaces and other non-existant characters
+			{
+				left += 15 * scale;
+			}
+		}
+	}
+}
