@@ -58,7 +58,7 @@ public class AccesorizeTest {
 
 		Accesorize customize = customize();
 		Object core = GameClock.gameView(customize);
-		assertEquals(3, GameClock.dismissTooltips(customize));
+		assertEquals(3, clock.dismissTooltips(customize));
 		GameClock.tap(customize, 290, 400);
 		GameClock.tap(customize, 290, 30);
 		clock.run(1);
@@ -78,7 +78,7 @@ public class AccesorizeTest {
 		Accesorize again = customize();
 		Object core2 = GameClock.gameView(again);
 		clock.run(0.2f);
-		assertEquals(0, GameClock.dismissTooltips(again));
+		assertEquals(0, clock.dismissTooltips(again));
 		assertEquals(1, (int) ReflectionHelpers.<Integer>getField(core2, "accNum"));
 		GameClock.tap(again, 290, 30);
 		clock.run(1);

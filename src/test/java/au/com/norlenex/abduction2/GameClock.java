@@ -169,16 +169,19 @@ public class GameClock extends ExternalResource implements Runnable, Thread.Unca
 	}
 
 	/**
-	 * Dismisses the tooltips a game view shows, one after another, by their continue button, and
-	 * says how many there were.
+	 * Dismisses the tooltips a game view shows, by their continue button, until a frame passes
+	 * with none, and says how many there were.
 	 */
-	public static int dismissTooltips(Activity screen) {
+	public int dismissTooltips(Activity screen) {
 		ToolTipRenderer tooltips = ReflectionHelpers.getField(gameView(screen), "tooltipRenderer");
 		int shown = 0;
-		while (tooltips.toolTipIsActive() && shown < MAX_TOOLTIPS) {
-			tap(screen, screen.getWindow().getDecorView().getWidth() / 2, gameView(screen).getHeight() - 55);
-			shown++;
-		}
+		do {
+			while (tooltips.toolTipIsActive() && shown < MAX_TOOLTIPS) {
+				tap(screen, screen.getWindow().getDecorView().getWidth() / 2, gameView(screen).getHeight() - 55);
+				shown++;
+			}
+			frame();
+		} while (tooltips.toolTipIsActive() && shown < MAX_TOOLTIPS);
 		return shown;
 	}
 

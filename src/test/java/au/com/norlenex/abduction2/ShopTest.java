@@ -58,7 +58,7 @@ public class ShopTest {
 				shadowOf(menu).getNextStartedActivity());
 		Shop shop = clock.launch(controller);
 		Object core = GameClock.gameView(shop);
-		assertEquals(5, GameClock.dismissTooltips(shop));
+		assertEquals(5, clock.dismissTooltips(shop));
 		assertEquals(5, (int) ReflectionHelpers.<Integer>getField(core, "totalCash"));
 
 		GameClock.tap(shop, 200, 310);
