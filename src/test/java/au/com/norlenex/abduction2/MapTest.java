@@ -53,13 +53,13 @@ public class MapTest {
 	}
 
 	/**
-	 * Drags the map down to its bottom edge and taps the Greenland pin, at 398, 680 on the map.
+	 * Drags the map to its right edge and taps the China pin, at 842, 546 on the map.
 	 */
-	private void tapGreenland(Map map) {
-		GameClock.touch(map, MotionEvent.ACTION_DOWN, 48, 100);
-		GameClock.touch(map, MotionEvent.ACTION_MOVE, 48, 300);
-		GameClock.touch(map, MotionEvent.ACTION_UP, 48, 300);
-		GameClock.tap(map, 48, 76);
+	private void tapChina(Map map) {
+		GameClock.touch(map, MotionEvent.ACTION_DOWN, 300, 200);
+		GameClock.touch(map, MotionEvent.ACTION_MOVE, -100, 200);
+		GameClock.touch(map, MotionEvent.ACTION_UP, -100, 200);
+		GameClock.tap(map, 138, 24);
 	}
 
 	private static int subLevel(Map map) {
@@ -75,7 +75,7 @@ public class MapTest {
 		fromTheGameTypeMenu();
 		Map map = launch();
 		assertEquals(2, clock.dismissTooltips(map));
-		tapGreenland(map);
+		tapChina(map);
 		assertEquals(2, clock.dismissTooltips(map));
 		clock.run(1);
 
@@ -85,7 +85,7 @@ public class MapTest {
 		GameClock.tap(map, 160, 315);
 		ShadowActivity.IntentForResult level = shadowOf(map).getNextStartedActivityForResult();
 		assertEquals("au.com.norlenex.abduction2.MainLauncher", level.intent.getComponent().getClassName());
-		assertEquals(10, level.intent.getIntExtra(EXTRA + "world", -1));
+		assertEquals(0, level.intent.getIntExtra(EXTRA + "world", -1));
 		assertEquals(0, level.intent.getIntExtra(EXTRA + "level", -1));
 
 		back(map);
@@ -105,11 +105,11 @@ public class MapTest {
 
 	@Test
 	public void aResultIsSavedAndItsUnlocksAreShownOnTheMap() {
-		fromTheGameTypeMenu(new GameProgress(10, 0, 1, 1, 50), new GameProgress(10, 1, 1, 1, 50),
-				new GameProgress(10, 2, 1, 1, 50), new GameProgress(10, 3, 1, 1, 50));
+		fromTheGameTypeMenu(new GameProgress(0, 0, 1, 1, 50), new GameProgress(0, 1, 1, 1, 50),
+				new GameProgress(0, 2, 1, 1, 50), new GameProgress(0, 3, 1, 1, 50));
 		Map map = launch();
 		clock.dismissTooltips(map);
-		tapGreenland(map);
+		tapChina(map);
 		clock.dismissTooltips(map);
 		clock.run(1);
 		for (int i = 0; i < 4; i++)
@@ -121,7 +121,7 @@ public class MapTest {
 		assertEquals(4, level.intent.getIntExtra(EXTRA + "level", -1));
 
 		Intent result = new Intent();
-		result.putExtra("world", 10);
+		result.putExtra("world", 0);
 		result.putExtra("level", 4);
 		result.putExtra("medal", 2);
 		result.putExtra("cages", 3);
@@ -134,11 +134,11 @@ public class MapTest {
 		db.close();
 		Object core = GameClock.gameView(map);
 		LevelSet[] pins = ReflectionHelpers.getField(core, "pins");
-		assertFalse(pins[13].isLocked());
+		assertFalse(pins[1].isLocked());
 		Vector<Unlockable> shown = ReflectionHelpers.getField(core, "unLocks");
 		assertEquals("Headphones", shown.get(0).getDescription());
 		assertEquals("Buffalo", shown.get(1).getDescription());
-		assertEquals("Japan", shown.get(2).getDescription());
+		assertEquals("Nepal", shown.get(2).getDescription());
 		for (int i = 0; i < 3; i++) {
 			assertTrue(ReflectionHelpers.<Boolean>getField(core, "showUnlocks"));
 			GameClock.tap(map, 160, 300);

@@ -2,18 +2,13 @@ package au.com.norlenex.abduction2.types;
 
 /**
  * The level sets of the adventure (type 0) and classic (type 1) modes, indexed by world number,
- * which is also the theme of the world's levels. Sixty levels in each mode. Sets open in PLAY_ORDER:
- * only the first set's first level starts unlocked, each level opens the next of its set, and the
- * last level of a set opens the next set. The last levels, and the second levels of some classic
- * sets, reward a character.
+ * which is also the theme of the world's levels. Sixty levels in each mode. Sets open in world
+ * order: only the first set's first level starts unlocked, each level opens the next of its set,
+ * and the last level of a set opens the next set. The last levels, and the second levels of some
+ * classic sets, reward a character.
  */
 public class LevelConstants
 {
-	private static final int[] PLAY_ORDER = { Level.THEME_ARCTIC, Level.THEME_JAPAN, Level.THEME_AUSTRALIA,
-			Level.THEME_USA, Level.THEME_NETHERLANDS, Level.THEME_NEPAL, Level.THEME_CHINA, Level.THEME_UNDERWATER,
-			Level.THEME_EGYPT, Level.THEME_PERU, Level.THEME_INDIA, Level.THEME_VOLCANO, Level.THEME_SCOTLAND,
-			Level.THEME_FIJI };
-
 	private static final String[] NAMES = { "China", "Nepal", "Australia", "Egypt", "USA", "India", "Scotland", "Peru",
 			"Netherlands", "Fiji", "Greenland", "Ocean Floor", "Indonesia", "Japan" };
 
@@ -26,7 +21,7 @@ public class LevelConstants
 			{ 734, 466 }, { 498, 619 }, { 307, 323 }, { 526, 596 }, { 1000, 302 }, { 398, 680 }, { 412, 420 },
 			{ 811, 353 }, { 904, 525 } };
 
-	/** The first sets in PLAY_ORDER have a fifth level, so that each mode has sixty. */
+	/** The first sets have a fifth level, so that each mode has sixty. */
 	private static final int LONG_SETS = 4;
 
 	private static final int CLASSIC_SECOND_LEVEL_REWARDS = 9;
@@ -37,48 +32,46 @@ public class LevelConstants
 	public static LevelSet[] getLevelSet(int type)
 	{
 		LevelSet[] sets = new LevelSet[NAMES.length];
-		for (int order = 0; order < PLAY_ORDER.length; order++)
+		for (int world = 0; world < NAMES.length; world++)
 		{
-			int world = PLAY_ORDER[order];
-			LevelDescription[] levels = new LevelDescription[order < LONG_SETS ? 5 : 4];
+			LevelDescription[] levels = new LevelDescription[world < LONG_SETS ? 5 : 4];
 			for (int sub = 0; sub < levels.length; sub++)
 			{
 				String name = NAMES[world] + " " + (sub + 1);
-				int stars = Math.min(5, 1 + (order + sub) / 3);
+				int stars = Math.min(5, 1 + (world + sub) / 3);
 				if (type == 0)
 				{
 					levels[sub] = new LevelDescription(name, world, sub, stars);
 				}
 				else
 				{
-					int fromDifficulty = 2 + order / 2;
+					int fromDifficulty = 2 + world / 2;
 					levels[sub] = new LevelDescription(name, world, sub, WEATHERS[world], stars,
-							2000 + 250 * (order + sub), fromDifficulty, Math.min(14, fromDifficulty + 3 + sub), 10,
-							order < 3 ? 0 : 4 + order / 2, 0.1f, order < 2 ? 0 : 0.1f, order < 5 ? 0 : 0.05f,
-							order < 8 ? 0 : 0.05f);
+							2000 + 250 * (world + sub), fromDifficulty, Math.min(14, fromDifficulty + 3 + sub), 10,
+							world < 3 ? 0 : 4 + world / 2, 0.1f, world < 2 ? 0 : 0.1f, world < 5 ? 0 : 0.05f,
+							world < 8 ? 0 : 0.05f);
 				}
 			}
 
-			int lastLevelReward = Character.UNLOCK_CONSTANT + 1 + order + type * PLAY_ORDER.length;
-			if (order + 1 < PLAY_ORDER.length)
+			int lastLevelReward = Character.UNLOCK_CONSTANT + 1 + world + type * NAMES.length;
+			if (world + 1 < NAMES.length)
 			{
-				int next = PLAY_ORDER[order + 1];
-				levels[levels.length - 1].setUnlocks(new Unlockable[] { new Unlockable(1, next, 0, NAMES[next]),
-						characterReward(lastLevelReward) });
+				levels[levels.length - 1].setUnlocks(new Unlockable[] {
+						new Unlockable(1, world + 1, 0, NAMES[world + 1]), characterReward(lastLevelReward) });
 			}
 			else
 			{
 				levels[levels.length - 1].setUnlocks(new Unlockable[] { characterReward(lastLevelReward) });
 			}
-			if (type == 1 && order < CLASSIC_SECOND_LEVEL_REWARDS)
+			if (type == 1 && world < CLASSIC_SECOND_LEVEL_REWARDS)
 			{
 				levels[1].setUnlocks(new Unlockable[] { characterReward(Character.UNLOCK_CONSTANT + 1
-						+ 2 * PLAY_ORDER.length + order) });
+						+ 2 * NAMES.length + world) });
 			}
 			sets[world] = new LevelSet(PINS[world][0], PINS[world][1], levels);
 		}
-		sets[PLAY_ORDER[0]].setLocked(false);
-		sets[PLAY_ORDER[0]].getLevels()[0].setLocked(false);
+		sets[0].setLocked(false);
+		sets[0].getLevels()[0].setLocked(false);
 		return sets;
 	}
 

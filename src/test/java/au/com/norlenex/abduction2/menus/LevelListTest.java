@@ -83,6 +83,18 @@ public class LevelListTest {
 		shadowOf(list).receiveResult(level.intent, 1, result);
 	}
 
+	/**
+	 * Moves the gallery to a position with its arrows: China is at 6, Nepal at 5.
+	 */
+	private void showSet(int position) {
+		Gallery gallery = (Gallery) list.findViewById(R.id.modegallery);
+		while (gallery.getSelectedItemPosition() != position) {
+			list.findViewById(gallery.getSelectedItemPosition() < position ? R.id.rightarrow : R.id.leftarrow)
+					.performClick();
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
 	private String percentComplete() {
 		return ((TextView) list.findViewById(R.id.percentComplete)).getText().toString();
 	}
@@ -93,18 +105,21 @@ public class LevelListTest {
 		Gallery gallery = (Gallery) list.findViewById(R.id.modegallery);
 		assertEquals(12, gallery.getAdapter().getCount());
 		assertEquals("0.0% Complete", percentComplete());
-		assertEquals(5, levels().getAdapter().getCount());
-		assertEquals("Greenland 1", name(0));
-		assertEquals("???", name(1));
+		assertEquals(4, levels().getAdapter().getCount());
+		assertEquals("???", name(0));
+		assertNull(tapLevel(0));
 
+		showSet(6);
+		assertEquals("China 1", name(0));
+		assertEquals("???", name(1));
 		ShadowActivity.IntentForResult level = tapLevel(0);
 		assertEquals(1, level.requestCode);
 		assertEquals("au.com.norlenex.abduction2.MainLauncher", level.intent.getComponent().getClassName());
 		Bundle extras = level.intent.getExtras();
-		assertEquals(10, extras.getInt(EXTRA + "world"));
+		assertEquals(0, extras.getInt(EXTRA + "world"));
 		assertEquals(0, extras.getInt(EXTRA + "level"));
 		assertEquals(2000, extras.getInt(EXTRA + "height"));
-		assertEquals(40, extras.getInt(EXTRA + "speed"));
+		assertEquals(60, extras.getInt(EXTRA + "speed"));
 		assertEquals(2, extras.getInt(EXTRA + "fromdifficulty"));
 		assertEquals(5, extras.getInt(EXTRA + "todifficulty"));
 		assertEquals(10, extras.getInt(EXTRA + "bonusFrequency"));
@@ -112,14 +127,8 @@ public class LevelListTest {
 		assertTrue(extras.containsKey(EXTRA + "movingFrequency"));
 		assertNull(tapLevel(1));
 
-		list.findViewById(R.id.rightarrow).performClick();
-		ShadowLooper.idleMainLooper();
-		assertEquals(1, gallery.getSelectedItemPosition());
+		showSet(5);
 		assertEquals("???", name(0));
-		assertNull(tapLevel(0));
-		list.findViewById(R.id.leftarrow).performClick();
-		ShadowLooper.idleMainLooper();
-		assertEquals("Greenland 1", name(0));
 	}
 
 	private GameProgress[] adventureProgress() {
@@ -142,21 +151,22 @@ public class LevelListTest {
 
 	@Test
 	public void aResultIsSavedShownAndItsUnlocksAreAnnouncedOneAfterAnother() {
-		openLevelList(R.id.adventuregame, new GameProgress(10, 0, 1, 1, 50), new GameProgress(10, 1, 1, 1, 50),
-				new GameProgress(10, 2, 1, 1, 50), new GameProgress(10, 3, 1, 1, 50));
+		openLevelList(R.id.adventuregame, new GameProgress(0, 0, 1, 1, 50), new GameProgress(0, 1, 1, 1, 50),
+				new GameProgress(0, 2, 1, 1, 50), new GameProgress(0, 3, 1, 1, 50));
 		assertEquals("2.2% Complete", percentComplete());
+		showSet(6);
 		assertEquals(R.drawable.medalb_s, image(0, R.id.medal));
 		assertEquals(R.drawable.cage, image(0, R.id.cage1));
 		assertEquals(R.drawable.cage_off, image(0, R.id.cage2));
-		assertEquals("Greenland 5", name(4));
+		assertEquals("China 5", name(4));
 
 		ShadowActivity.IntentForResult level = tapLevel(4);
 		assertEquals(4, level.intent.getIntExtra(EXTRA + "level", -1));
-		returnResult(level, 10, 4, 0, 0);
+		returnResult(level, 0, 4, 0, 0);
 		assertEquals(4, adventureProgress().length);
 		assertNull(announced());
 
-		returnResult(level, 10, 4, 3, 2);
+		returnResult(level, 0, 4, 3, 2);
 		assertEquals(5, adventureProgress().length);
 		assertEquals("3.6% Complete", percentComplete());
 		assertEquals(R.drawable.medalg_s, image(4, R.id.medal));
@@ -164,7 +174,7 @@ public class LevelListTest {
 		assertEquals(R.drawable.cage_off, image(4, R.id.cage3));
 		assertEquals("Headphones: Available in the shop now!", announced());
 		assertEquals("Buffalo: Available in the shop now!", announced());
-		assertEquals("Japan: Levels now unlocked!", announced());
+		assertEquals("Nepal: Levels now unlocked!", announced());
 		assertNull(announced());
 
 		DbAdaptor db = new DbAdaptor(list).open();
@@ -172,9 +182,8 @@ public class LevelListTest {
 		assertTrue(db.getUnlockablesList(profile).contains(new Unlockable(2, 18, 0, "")));
 		assertTrue(db.getUnlockablesList(profile).contains(new Unlockable(3, 1001, 0, "")));
 		db.close();
-		list.findViewById(R.id.rightarrow).performClick();
-		ShadowLooper.idleMainLooper();
-		assertEquals("Japan 1", name(0));
+		showSet(5);
+		assertEquals("Nepal 1", name(0));
 		assertFalse(tapLevel(0) == null);
 	}
 }
