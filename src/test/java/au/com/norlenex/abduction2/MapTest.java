@@ -55,7 +55,7 @@ public class MapTest {
 	/**
 	 * Drags the map to its right edge and taps the China pin, at 842, 546 on the map.
 	 */
-	private void tapChina(Map map) {
+	static void tapChina(Map map) {
 		GameClock.touch(map, MotionEvent.ACTION_DOWN, 300, 200);
 		GameClock.touch(map, MotionEvent.ACTION_MOVE, -100, 200);
 		GameClock.touch(map, MotionEvent.ACTION_UP, -100, 200);

@@ -1,0 +1,123 @@
+package au.com.norlenex.abduction2;
+
+import android.app.Activity;
+
+import au.com.norlenex.abduction2.objects.Platform;
+import au.com.norlenex.abduction2.objects.Player;
+
+import java.util.Vector;
+
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Plays a level of TraditionalCore by tilting the phone, as a player would: towards the lowest
+ * platform it can land on above the one it last bounced from, or away from them all to fall.
+ */
+public class Pilot {
+
+	private static final float MAX_TILT = 8;
+	private static final float STEERING = 0.15f;
+	/** Left of the screen's edge and of every platform's reach, where nothing stops a fall. */
+	private static final float CLEAR_FALL_X = -10;
+
+	private final GameClock clock;
+	private final Activity screen;
+	private final Object core;
+	private float base = 0;
+	private float lastDy = 0;
+	private boolean falling = false;
+
+	public Pilot(GameClock clock, Activity screen) {
+		this.clock = clock;
+		this.screen = screen;
+		this.core = GameClock.gameView(screen);
+	}
+
+	public Activity screen() {
+		return screen;
+	}
+
+	public Player player() {
+		return ReflectionHelpers.getField(core, "player1");
+	}
+
+	public int mode() {
+		return ReflectionHelpers.<Integer>getField(core, "mMode");
+	}
+
+	public float height() {
+		return ReflectionHelpers.<Float>getField(core, "mCurrentHeight");
+	}
+
+	public <T> T field(String name) {
+		return ReflectionHelpers.getField(core, name);
+	}
+
+	/**
+	 * From now on, steers clear of every platform so that the player falls, or back to them.
+	 */
+	public void fall(boolean falling) {
+		this.falling = falling;
+	}
+
+	/**
+	 * Plays until the game reaches a mode, for at most this much game time, and says if it did.
+	 */
+	public boolean playUntil(int mode, float seconds) {
+		for (int i = 0; i < seconds * 1000 / GameClock.FRAME_MILLIS; i++) {
+			steer();
+			clock.frame();
+			if (mode() == mode) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Plays until the player is this high up, for at most this much game time.
+	 */
+	public boolean climbTo(float height, float seconds) {
+		for (int i = 0; i < seconds * 1000 / GameClock.FRAME_MILLIS; i++) {
+			steer();
+			clock.frame();
+			if (player().getY() + height() > height) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void steer() {
+		Player player = player();
+		float y = player.getY() + height();
+		if (lastDy <= 0 && player.getDY() > 0) {
+			base = y;
+		}
+		lastDy = player.getDY();
+		float targetX = falling ? CLEAR_FALL_X : player.getX();
+		if (!falling) {
+			Vector<Platform> platforms = field("mPlatforms");
+			synchronized (platforms) {
+				for (Platform platform : platforms) {
+					int type = platform.getType();
+					if (platform.getY() > base + 20 && platform.isActive() && type != Platform.SPIKES
+							&& type != Platform.FAN && type != Platform.INVERSE_SPIKES) {
+						targetX = platform.getX();
+						break;
+					}
+				}
+			}
+		}
+		tilt(Math.max(-MAX_TILT, Math.min(MAX_TILT, (targetX - player.getX()) * STEERING)));
+	}
+
+	/**
+	 * Tilts the phone so that the game reads this sideways acceleration: the accelerometer's x
+	 * reaches the game negated, and calibrated by its offset.
+	 */
+	public void tilt(float ddX) {
+		float calibration = ReflectionHelpers.<Float>getField(core, "mCalibrationOffset");
+		CalibrationTest.tilt(screen, calibration - ddX);
+	}
+}
