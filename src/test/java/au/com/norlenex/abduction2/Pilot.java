@@ -10,8 +10,8 @@ import java.util.Vector;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Plays a level of TraditionalCore by tilting the phone, as a player would: towards the lowest
- * platform it can land on above the one it last bounced from, or away from them all to fall.
+ * Plays a level of TraditionalCore by tilting the phone, as a player would: towards the highest
+ * platform it can still land on, or away from them all to fall.
  */
 public class Pilot {
 
@@ -20,11 +20,13 @@ public class Pilot {
 	/** Left of the screen's edge and of every platform's reach, where nothing stops a fall. */
 	private static final float CLEAR_FALL_X = -10;
 
+	private static final float GRAVITY = 900;
+	/** How far across the player can move in a second, well within what a full tilt gives. */
+	private static final float REACH = 250;
+
 	private final GameClock clock;
 	private final Activity screen;
 	private final Object core;
-	private float base = 0;
-	private float lastDy = 0;
 	private boolean falling = false;
 
 	public Pilot(GameClock clock, Activity screen) {
@@ -88,23 +90,29 @@ public class Pilot {
 		return false;
 	}
 
+	/**
+	 * Steers towards the highest platform the player can still reach and land on, below the top
+	 * of its bounce and above the bottom of the screen.
+	 */
 	private void steer() {
 		Player player = player();
-		float y = player.getY() + height();
-		if (lastDy <= 0 && player.getDY() > 0) {
-			base = y;
-		}
-		lastDy = player.getDY();
+		float feet = player.getY() + height();
+		float dy = player.getDY();
+		float top = dy > 0 ? feet + dy * dy / (2 * GRAVITY) : feet;
 		float targetX = falling ? CLEAR_FALL_X : player.getX();
 		if (!falling) {
 			Vector<Platform> platforms = field("mPlatforms");
 			synchronized (platforms) {
 				for (Platform platform : platforms) {
-					int type = platform.getType();
-					if (platform.getY() > base + 20 && platform.isActive() && type != Platform.SPIKES
-							&& type != Platform.FAN && type != Platform.INVERSE_SPIKES) {
-						targetX = platform.getX();
+					float y = platform.getY();
+					if (y > top) {
 						break;
+					}
+					int type = platform.getType();
+					float time = (dy + (float) Math.sqrt(dy * dy + 2 * GRAVITY * (feet - y))) / GRAVITY;
+					if (y > height() + 10 && platform.isActive() && type != Platform.SPIKES && type != Platform.FAN
+							&& type != Platform.INVERSE_SPIKES && Math.abs(platform.getX() - player.getX()) < REACH * time) {
+						targetX = platform.getX();
 					}
 				}
 			}
