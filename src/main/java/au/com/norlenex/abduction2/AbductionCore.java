@@ -260,6 +260,15 @@ public abstract class AbductionCore extends AndroidGLGame {
 		}
 	}
 
+	/**
+	 * The high scores a climb passes, best first, starting below the last, and the name it shows.
+	 */
+	public void setTopScores(HighScore[] topScores, String profileName) {
+		this.topScores = topScores;
+		this.profileName = profileName;
+		mCurrentPosition = topScores.length;
+	}
+
 	@Override
 	protected void init(GL10 gl, EGL10 egl, EGLDisplay dpy, EGLSurface surface) {
 		gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);

@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import au.com.norlenex.abduction2.db.DbAdaptor;
+import au.com.norlenex.abduction2.db.HighScore;
 import au.com.norlenex.abduction2.db.Profile;
 
 /**
@@ -69,13 +70,14 @@ public class MainLauncher extends Activity {
 		DbAdaptor db = new DbAdaptor(this);
 		db.open();
 		Profile profile = db.getActiveProfile();
+		HighScore[] topScores = db.fetchHighScores(1);
 		db.close();
 
 		int world = extras.getInt(EXTRA + "world");
 		int level = extras.getInt(EXTRA + "level");
 		int type = extras.getInt(EXTRA + "gametype", extras.containsKey(EXTRA + "fromdifficulty") ? 1 : 0);
 
-		TraditionalCore game = new TraditionalCore(this, width, height, false);
+		TraditionalCore game = new TraditionalCore(this, width, height, extras.getBoolean(EXTRA + "threeD", false));
 		game.setLevelDetails(world, level);
 		game.setCharacter(profile.getCharacter());
 		game.setAccessory(profile.getAccessory());
@@ -84,6 +86,9 @@ public class MainLauncher extends Activity {
 		game.setSensitivity(sensitivity);
 		game.setCalibrationOffset(calibration);
 		game.setShowProgress(true);
+		if (type == 2) {
+			game.setTopScores(topScores, profile.getName());
+		}
 		if (type == 0) {
 			game.setAdventureLevel(world, level);
 		} else {

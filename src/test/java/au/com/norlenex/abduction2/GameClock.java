@@ -10,9 +10,11 @@ import au.com.norlenex.abduction2.tools.ToolTipRenderer;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.rules.ExternalResource;
@@ -35,7 +37,9 @@ public class GameClock extends ExternalResource implements Runnable, Thread.Unca
 	private static final int TEST_WAITS = 2000;
 	private static final int MAX_TOOLTIPS = 20;
 
+	/** For each loop, the time it last went on from a frame with; and the loops waiting. */
 	private final Map<Thread, Long> frameTimes = new HashMap<Thread, Long>();
+	private final Set<Thread> waiting = new HashSet<Thread>();
 	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 	private Field watcher;
 	private Throwable loopDied;
@@ -59,9 +63,7 @@ public class GameClock extends ExternalResource implements Runnable, Thread.Unca
 	@Override
 	protected void after() {
 		for (ActivityController<?> screen : screens) {
-			if (!screen.get().isDestroyed()) {
-				screen.pause().stop().destroy();
-			}
+			close(screen.get());
 		}
 		Thread.setDefaultUncaughtExceptionHandler(null);
 		try {
@@ -92,9 +94,20 @@ public class GameClock extends ExternalResource implements Runnable, Thread.Unca
 		return screen.get();
 	}
 
+	/**
+	 * Closes a screen launched here, as the phone does once it has finished: its loop stops.
+	 */
+	public void close(Activity screen) {
+		for (ActivityController<?> launched : screens) {
+			if (launched.get() == screen && !screen.isDestroyed()) {
+				launched.pause().stop().destroy();
+			}
+		}
+	}
+
 	private synchronized int loops() {
 		int alive = 0;
-		for (Thread loop : frameTimes.keySet()) {
+		for (Thread loop : waiting) {
 			if (loop.isAlive()) {
 				alive++;
 			}
@@ -102,14 +115,21 @@ public class GameClock extends ExternalResource implements Runnable, Thread.Unca
 		return alive;
 	}
 
+	/**
+	 * A loop has swapped a frame to the screen: it waits here for the clock to move on, then
+	 * goes on to move and draw its next frame at that time.
+	 */
 	@Override
 	public synchronized void run() {
+		Thread loop = Thread.currentThread();
 		long frameTime = System.currentTimeMillis();
-		frameTimes.put(Thread.currentThread(), frameTime);
+		waiting.add(loop);
 		notifyAll();
 		for (int i = 0; i < LOOP_WAITS && System.currentTimeMillis() == frameTime; i++) {
 			waitRealTime();
 		}
+		waiting.remove(loop);
+		frameTimes.put(loop, System.currentTimeMillis());
 	}
 
 	private void waitRealTime() {
@@ -135,12 +155,15 @@ public class GameClock extends ExternalResource implements Runnable, Thread.Unca
 		}
 	}
 
+	/**
+	 * Whether a running loop has yet to go on from a frame at this time and come back to the next.
+	 */
 	private boolean behind(long now) {
 		for (Iterator<Map.Entry<Thread, Long>> it = frameTimes.entrySet().iterator(); it.hasNext();) {
 			Map.Entry<Thread, Long> loop = it.next();
 			if (!loop.getKey().isAlive()) {
 				it.remove();
-			} else if (loop.getValue() < now) {
+			} else if (loop.getValue() < now || !waiting.contains(loop.getKey())) {
 				return true;
 			}
 		}

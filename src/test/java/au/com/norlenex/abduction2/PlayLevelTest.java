@@ -88,6 +88,7 @@ public class PlayLevelTest {
 		}
 		assertTrue(game.isFinishing());
 		assertEquals(1, shadowOf(game).getResultCode());
+		clock.close(game);
 		return shadowOf(game).getResultIntent();
 	}
 
