@@ -67,6 +67,9 @@ public class EditorCore extends AbductionCore {
 		textRenderer.setupImages(gl);
 		createLayers(gl);
 		buttons = new Button[4];
+		buttons[BUTTON_CONTEXT_CHANGE] = new Button(createSprite(gl, getContext(), R.drawable.arrow, 40, 40));
+		buttons[BUTTON_CONTEXT_CONFIG] = new Button(createSprite(gl, getContext(), R.drawable.cog, 40, 40));
+		buttons[BUTTON_CONTEXT_DELETE] = new Button(createSprite(gl, getContext(), R.drawable.mine, 40, 40));
 	}
 
 	@Override

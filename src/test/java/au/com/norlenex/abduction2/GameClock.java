@@ -34,10 +34,11 @@ public class GameClock extends ExternalResource implements Runnable, Thread.Unca
 	public static final int FRAME_MILLIS = 40;
 	private static final int REAL_WAIT_MILLIS = 5;
 	private static final int LOOP_WAITS = 10;
-	private static final int TEST_WAITS = 2000;
+	/** A minute of real time: a screen's first load instruments many classes and is slow. */
+	private static final int TEST_WAITS = 12000;
 	private static final int MAX_TOOLTIPS = 20;
 
-	/** For each loop, the time it last went on from a frame with; and the loops waiting. */
+	/** For each loop, the time it last went on from a frame with (-1 before its first); and the loops waiting. */
 	private final Map<Thread, Long> frameTimes = new HashMap<Thread, Long>();
 	private final Set<Thread> waiting = new HashSet<Thread>();
 	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
@@ -88,6 +89,9 @@ public class GameClock extends ExternalResource implements Runnable, Thread.Unca
 			for (int i = 0; i < TEST_WAITS && loops() == loops; i++) {
 				waitRealTime();
 			}
+			if (loops() == loops) {
+				throw new AssertionError("the screen's game loop did not start");
+			}
 		}
 		frame();
 		frame();
@@ -124,6 +128,9 @@ public class GameClock extends ExternalResource implements Runnable, Thread.Unca
 		Thread loop = Thread.currentThread();
 		long frameTime = System.currentTimeMillis();
 		waiting.add(loop);
+		if (!frameTimes.containsKey(loop)) {
+			frameTimes.put(loop, -1L);
+		}
 		notifyAll();
 		for (int i = 0; i < LOOP_WAITS && System.currentTimeMillis() == frameTime; i++) {
 			waitRealTime();

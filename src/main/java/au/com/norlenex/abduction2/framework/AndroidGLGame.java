@@ -51,7 +51,7 @@ public abstract class AndroidGLGame extends SurfaceView implements
 	protected FloatBuffer texBuff;
 
 	protected EGLContext glContext; // GL context
-	protected boolean running; // is the surface looping
+	protected volatile boolean running; // is the surface looping
 	protected SurfaceHolder sHolder; // surface
 
 	public Thread t = null; // loop thread
@@ -178,6 +178,7 @@ public abstract class AndroidGLGame extends SurfaceView implements
 	public void surfaceCreated(SurfaceHolder holder) {
 
 		// start the loop thread
+		running = true;
 		t = new Thread(this);
 		t.start();
 
@@ -224,7 +225,6 @@ public abstract class AndroidGLGame extends SurfaceView implements
 
 		long time = System.currentTimeMillis();
 		int w, h;
-		running = true;
 		while (running) {
 			synchronized (this) {
 				w = width;

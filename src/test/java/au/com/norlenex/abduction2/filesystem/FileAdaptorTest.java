@@ -25,8 +25,7 @@ public class FileAdaptorTest {
 	}
 
 	@Test
-	public void levelsAreSavedListedLoadedAndDeletedOnAMountedCard() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	public void levelsAreSavedListedLoadedAndDeletedOnThePhonesCard() {
 		assertEquals(1, FileAdaptor.getNextLevelId());
 		assertTrue(FileAdaptor.saveLevelFile(level(3, "Three")));
 		assertTrue(FileAdaptor.saveLevelFile(level(7, "Seven")));
