@@ -22,6 +22,8 @@ public class LevelGenerator {
 	private static final int FAN_SPACING = 120;
 	private static final int BONUS_HEIGHT = 40;
 	private static final int BOMB_HEIGHT = 250;
+	/** No bombs fall on the first climb. */
+	private static final int SAFE_START = 1000;
 	private static final int[] POWER_UPS = { PowerUp.TYPE_HIGHJUMP, PowerUp.TYPE_SLOWMO, PowerUp.TYPE_PARACHUTE,
 			PowerUp.TYPE_CRUMBLE };
 
@@ -58,7 +60,7 @@ public class LevelGenerator {
 				int powerUp = type == 4 ? PowerUp.TYPE_PIE : POWER_UPS[(int) (Math.random() * POWER_UPS.length)];
 				bonus(bonuses, bonusId++, x, y + BONUS_HEIGHT, Bonus.TYPE_POWER_UP, powerUp);
 			}
-			if (y > 0 && Math.random() * 100 < bombFrequency) {
+			if (y > SAFE_START && Math.random() * 100 < bombFrequency) {
 				bonus(bonuses, bonusId++, MAX_X + MIN_X - x, y + BOMB_HEIGHT, Bonus.TYPE_BOMB, 0);
 			}
 		}

@@ -2,6 +2,7 @@ package au.com.norlenex.abduction2;
 
 import android.app.Activity;
 
+import au.com.norlenex.abduction2.objects.Bonus;
 import au.com.norlenex.abduction2.objects.Platform;
 import au.com.norlenex.abduction2.objects.Player;
 
@@ -11,7 +12,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays a level of TraditionalCore by tilting the phone, as a player would: towards the highest
- * platform it can still land on, or away from them all to fall.
+ * platform it can still land on and out of the way of falling bombs, or away from every platform to
+ * fall.
  */
 public class Pilot {
 
@@ -23,11 +25,14 @@ public class Pilot {
 	private static final float GRAVITY = 900;
 	/** How far across the player can move in a second, well within what a full tilt gives. */
 	private static final float REACH = 250;
+	/** How close a falling bomb may come before the player moves out of its way. */
+	private static final float BOMB_REACH = 70;
 
 	private final GameClock clock;
 	private final Activity screen;
 	private final Object core;
 	private boolean falling = false;
+	private Bonus bomb;
 
 	public Pilot(GameClock clock, Activity screen) {
 		this.clock = clock;
@@ -111,13 +116,34 @@ public class Pilot {
 					int type = platform.getType();
 					float time = (dy + (float) Math.sqrt(dy * dy + 2 * GRAVITY * (feet - y))) / GRAVITY;
 					if (y > height() + 10 && platform.isActive() && type != Platform.SPIKES && type != Platform.FAN
-							&& type != Platform.INVERSE_SPIKES && Math.abs(platform.getX() - player.getX()) < REACH * time) {
+							&& type != Platform.INVERSE_SPIKES && Math.abs(platform.getX() - player.getX()) < REACH * time
+							&& !bombed(platform.getX(), y, 4 * BOMB_REACH)) {
 						targetX = platform.getX();
 					}
 				}
 			}
 		}
+		if (!falling && bombed(player.getX(), feet, 2 * BOMB_REACH)) {
+			targetX = bomb.getX() + (bomb.getX() > player.getX() ? -BOMB_REACH : BOMB_REACH);
+		}
 		tilt(Math.max(-MAX_TILT, Math.min(MAX_TILT, (targetX - player.getX()) * STEERING)));
+	}
+
+	/**
+	 * Whether a falling bomb is near a place, or up to this far above it; the bomb is kept.
+	 */
+	private boolean bombed(float x, float y, float above) {
+		Vector<Bonus> bonuses = field("mBonuses");
+		synchronized (bonuses) {
+			for (Bonus bonus : bonuses) {
+				if (bonus.getType() == Bonus.TYPE_BOMB && bonus.isActive() && bonus.getY() > y - BOMB_REACH
+						&& bonus.getY() < y + above && Math.abs(bonus.getX() - x) < BOMB_REACH) {
+					bomb = bonus;
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/**

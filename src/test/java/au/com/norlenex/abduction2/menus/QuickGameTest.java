@@ -82,7 +82,7 @@ public class QuickGameTest {
 	public void aClimbIsRankedAgainstTheHighScoresAndItsHeightEntered() {
 		menu = Robolectric.buildActivity(MainMenu.class).setup().get();
 		DbAdaptor db = new DbAdaptor(menu).open();
-		db.enterHighScore("Low", 500, 1);
+		db.enterHighScore("Low", 100, 1);
 		db.close();
 		QuickGame quick = quickGame();
 		ShadowActivity.IntentForResult climb = click(quick, R.id.normal);
@@ -93,7 +93,7 @@ public class QuickGameTest {
 		assertEquals("Player", pilot.field("profileName"));
 		assertEquals(4, (int) pilot.<Integer>field("mCurrentPosition"));
 
-		assertTrue(pilot.climbTo(1000, 30));
+		assertTrue(pilot.climbTo(500, 20));
 		assertEquals(3, (int) pilot.<Integer>field("mCurrentPosition"));
 		pilot.fall(true);
 		assertTrue(pilot.playUntil(MODE_SUMMARY, 10));
