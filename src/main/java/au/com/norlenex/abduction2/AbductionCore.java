@@ -2,7 +2,6 @@ package au.com.norlenex.abduction2;
 
 import android.content.Context;
 import android.opengl.GLU;
-import android.os.Bundle;
 
 import au.com.norlenex.abduction2.db.DbAdaptor;
 import au.com.norlenex.abduction2.db.HighScore;
@@ -496,11 +495,5 @@ public abstract class AbductionCore extends AndroidGLGame {
 	}
 
 	public void onResume() {
-	}
-
-	public void onSaveInstanceState(Bundle savedInstanceState) {
-	}
-
-	public void onRestoreInstanceState(Bundle savedInstanceState) {
 	}
 }

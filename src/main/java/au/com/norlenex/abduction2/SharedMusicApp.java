@@ -17,10 +17,8 @@ public class SharedMusicApp extends Application {
 	public void startMusic() {
 		if (music == null) {
 			music = MediaPlayer.create(this, R.raw.abd_musmain);
-			if (music != null) {
-				music.setLooping(true);
-				music.start();
-			}
+			music.setLooping(true);
+			music.start();
 		}
 	}
 

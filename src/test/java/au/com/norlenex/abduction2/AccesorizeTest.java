@@ -61,6 +61,7 @@ public class AccesorizeTest {
 		assertEquals(3, clock.dismissTooltips(customize));
 		GameClock.tap(customize, 290, 400);
 		GameClock.tap(customize, 290, 30);
+		assertTrue(GameClock.achieved("661362"));
 		clock.run(1);
 		assertEquals(1, (int) ReflectionHelpers.<Integer>getField(core, "charNum"));
 		assertEquals(1, (int) ReflectionHelpers.<Integer>getField(core, "accNum"));

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 
 import au.com.norlenex.abduction2.tools.ToolTipRenderer;
 
+import com.openfeint.api.resource.Achievement;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -213,6 +215,24 @@ public class GameClock extends ExternalResource implements Runnable, Thread.Unca
 			frame();
 		} while (tooltips.toolTipIsActive() && shown < MAX_TOOLTIPS);
 		return shown;
+	}
+
+	/**
+	 * Whether the achievements service's stand-in has this achievement unlocked already.
+	 */
+	public static boolean achieved(String id) {
+		final boolean[] newUnlock = new boolean[1];
+		new Achievement(id).unlock(new Achievement.UnlockCB() {
+			@Override
+			public void onSuccess(boolean unlocked) {
+				newUnlock[0] = unlocked;
+			}
+
+			@Override
+			public void onFailure(String exceptionMessage) {
+			}
+		});
+		return !newUnlock[0];
 	}
 
 	/**

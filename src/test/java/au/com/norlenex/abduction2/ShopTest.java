@@ -71,6 +71,9 @@ public class ShopTest {
 		assertEquals(Arrays.asList(1000, 1), purchased(menu));
 		assertEquals(3, (int) ReflectionHelpers.<Integer>getField(core, "totalCash"));
 
+		GameClock.tap(shop, 300, 345);
+		assertTrue(GameClock.achieved("662122"));
+
 		shop.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(shop.isFinishing());
 		controller.pause();
