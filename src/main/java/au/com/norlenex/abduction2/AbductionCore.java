@@ -341,8 +341,9 @@ public abstract class AbductionCore extends AndroidGLGame {
 		Context context = getContext();
 		String[] names = { set + ending + (eightBit ? "8" : ""), set + ending, "p_pas_" + ending };
 		for (String name : names) {
-			if (context.getResources().getIdentifier(name, "drawable", context.getPackageName()) != 0) {
-				return sprite(gl, name, PLATFORM_WIDTH, PLATFORM_HEIGHT);
+			int image = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+			if (image != 0) {
+				return createSprite(gl, context, image, PLATFORM_WIDTH, PLATFORM_HEIGHT);
 			}
 		}
 		throw new IllegalStateException("no platform image " + set + ending);
