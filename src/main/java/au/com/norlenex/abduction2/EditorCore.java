@@ -239,12 +239,13 @@ public class EditorCore extends AbductionCore {
 			}
 		}
 
-		if (mLastSelectedItem != null) {
+		Item selected = mLastSelectedItem;
+		if (selected != null) {
 			float y, x;
-			synchronized (mLastSelectedItem) {
-				y = mLastSelectedItem.getY() - mCurrentHeight
-						- mLastSelectedItem.getHeight();
-				x = mLastSelectedItem.getX();
+			synchronized (selected) {
+				y = selected.getY() - mCurrentHeight
+						- selected.getHeight();
+				x = selected.getX();
 			}
 
 			// Places the context buttons around the last selected item: config to the left, change
