@@ -27,6 +27,9 @@ public class Pilot {
 	private static final float REACH = 250;
 	/** How close a falling bomb may come before the player moves out of its way. */
 	private static final float BOMB_REACH = 70;
+	/** The view keeps the player at most this high over its bottom, which never scrolls down. */
+	private static final float VIEW_OVER_BOTTOM = 280;
+	private static final float TRAMPOLINE_MODIFIER = 1.3f;
 
 	private final GameClock clock;
 	private final Activity screen;
@@ -97,7 +100,8 @@ public class Pilot {
 
 	/**
 	 * Steers towards the highest platform the player can still reach and land on, below the top
-	 * of its bounce and above the bottom of the screen.
+	 * of its bounce and above the bottom of the screen. It neither aims at nor lands on a platform
+	 * whose bounce would leave the goal below the screen: falling there is death.
 	 */
 	private void steer() {
 		Player player = player();
@@ -105,6 +109,8 @@ public class Pilot {
 		float dy = player.getDY();
 		float top = dy > 0 ? feet + dy * dy / (2 * GRAVITY) : feet;
 		float targetX = falling ? CLEAR_FALL_X : player.getX();
+		float targetY = 0;
+		Platform pastGoal = null;
 		if (!falling) {
 			Vector<Platform> platforms = field("mPlatforms");
 			synchronized (platforms) {
@@ -118,15 +124,36 @@ public class Pilot {
 					if (y > height() + 10 && platform.isActive() && type != Platform.SPIKES && type != Platform.FAN
 							&& type != Platform.INVERSE_SPIKES && Math.abs(platform.getX() - player.getX()) < REACH * time
 							&& !bombed(platform.getX(), y, 4 * BOMB_REACH)) {
-						targetX = platform.getX();
+						if (!liftsPastGoal(platform, player)) {
+							targetX = platform.getX();
+							targetY = y;
+						} else if (Math.abs(platform.getX() - player.getX()) < platform.getWidth()
+								+ player.getCharacterHalfImageWidthForCollisionDetectionPurposes() + 10) {
+							pastGoal = platform;
+						}
 					}
 				}
 			}
+		}
+		if (pastGoal != null && pastGoal.getY() > targetY) {
+			float side = pastGoal.getWidth() + player.getCharacterHalfImageWidthForCollisionDetectionPurposes() + 20;
+			targetX = pastGoal.getX() + (targetX < pastGoal.getX() ? -side : side);
 		}
 		if (!falling && bombed(player.getX(), feet, 2 * BOMB_REACH)) {
 			targetX = bomb.getX() + (bomb.getX() > player.getX() ? -BOMB_REACH : BOMB_REACH);
 		}
 		tilt(Math.max(-MAX_TILT, Math.min(MAX_TILT, (targetX - player.getX()) * STEERING)));
+	}
+
+	/**
+	 * Whether a bounce on a platform, other than the goal, would lift the player more than the
+	 * view's height over its bottom above the goal: a bounce lifts by speed² / (2 × gravity), its
+	 * speed the player's bounce speed, times 1.3 on a trampoline.
+	 */
+	private boolean liftsPastGoal(Platform platform, Player player) {
+		float speed = player.getBounceSpeed() * (platform.getType() == Platform.TRAMPOLINE ? TRAMPOLINE_MODIFIER : 1);
+		return platform.getType() != Platform.GOAL && platform.getY() + speed * speed / (2 * GRAVITY)
+				> this.<Float>field("mTargetHeight") + VIEW_OVER_BOTTOM;
 	}
 
 	/**
