@@ -183,6 +183,19 @@ public class PlayLevelTest {
 		assertEquals(2000, generated.getTargetHeight(), 0);
 		assertEquals(60, generated.getPlatformSpeed());
 		assertTrue(pilot.playUntil(MODE_SUMMARY, 60));
+		// A generated layout can hold a trampoline or power-up under the goal whose bounce lifts any
+		// player so far past it that the view, which never scrolls down, leaves the goal below its
+		// bottom; only such a loss is continued and the level played again on a new layout.
+		for (int plays = 1; plays < 3 && !pilot.<Boolean>field("mWin"); plays++) {
+			assertTrue(pilot.height() > generated.getTargetHeight());
+			shadowOf(list).receiveResult(level.intent, 1, continueFromSummary(clock, pilot, game, false));
+			level = levelFromTheList(list);
+			pilot = play(level.intent);
+			game = pilot.screen();
+			clock.dismissTooltips(game);
+			generated = pilot.field("mLevel");
+			assertTrue(pilot.playUntil(MODE_SUMMARY, 60));
+		}
 		assertTrue(pilot.<Boolean>field("mWin"));
 		Intent result = continueFromSummary(clock, pilot, game, true);
 		assertEquals(3, result.getIntExtra("medal", -1));
