@@ -35,7 +35,6 @@ public class Pilot {
 	private final Activity screen;
 	private final Object core;
 	private boolean falling = false;
-	private Bonus bomb;
 
 	public Pilot(GameClock clock, Activity screen) {
 		this.clock = clock;
@@ -123,7 +122,7 @@ public class Pilot {
 					float time = (dy + (float) Math.sqrt(dy * dy + 2 * GRAVITY * (feet - y))) / GRAVITY;
 					if (y > height() + 10 && platform.isActive() && type != Platform.SPIKES && type != Platform.FAN
 							&& type != Platform.INVERSE_SPIKES && Math.abs(platform.getX() - player.getX()) < REACH * time
-							&& !bombed(platform.getX(), y, 4 * BOMB_REACH)) {
+							&& bombNear(platform.getX(), y, 4 * BOMB_REACH) == null) {
 						if (!liftsPastGoal(platform, player)) {
 							targetX = platform.getX();
 							targetY = y;
@@ -139,7 +138,8 @@ public class Pilot {
 			float side = pastGoal.getWidth() + player.getCharacterHalfImageWidthForCollisionDetectionPurposes() + 20;
 			targetX = pastGoal.getX() + (targetX < pastGoal.getX() ? -side : side);
 		}
-		if (!falling && bombed(player.getX(), feet, 2 * BOMB_REACH)) {
+		Bonus bomb = falling ? null : bombNear(player.getX(), feet, 2 * BOMB_REACH);
+		if (bomb != null) {
 			targetX = bomb.getX() + (bomb.getX() > player.getX() ? -BOMB_REACH : BOMB_REACH);
 		}
 		tilt(Math.max(-MAX_TILT, Math.min(MAX_TILT, (targetX - player.getX()) * STEERING)));
@@ -157,20 +157,19 @@ public class Pilot {
 	}
 
 	/**
-	 * Whether a falling bomb is near a place, or up to this far above it; the bomb is kept.
+	 * The falling bomb near a place, or up to this far above it, if there is one.
 	 */
-	private boolean bombed(float x, float y, float above) {
+	private Bonus bombNear(float x, float y, float above) {
 		Vector<Bonus> bonuses = field("mBonuses");
 		synchronized (bonuses) {
 			for (Bonus bonus : bonuses) {
 				if (bonus.getType() == Bonus.TYPE_BOMB && bonus.isActive() && bonus.getY() > y - BOMB_REACH
 						&& bonus.getY() < y + above && Math.abs(bonus.getX() - x) < BOMB_REACH) {
-					bomb = bonus;
-					return true;
+					return bonus;
 				}
 			}
 		}
-		return false;
+		return null;
 	}
 
 	/**
