@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -112,6 +113,27 @@ public class LevelEditorTest {
 		assertEquals("Three", ((EditText) cancelled.findViewById(R.id.levelname)).getText().toString());
 		cancelled.findViewById(R.id.cancelbutton).performClick();
 		assertTrue(cancelled.isFinishing());
+	}
+
+	@Test
+	public void propertiesSavedAfterTheEditorKeepItsLayoutAndABlankTime() {
+		Level six = level(6, "Six");
+		six.setGoldTime(25);
+		FileAdaptor.saveLevelFile(six);
+		ActivityController<LevelProperties> properties = Robolectric.buildActivity(LevelProperties.class,
+				new Intent().putExtra(EXTRA + "levelid", 6)).setup();
+		properties.get().findViewById(R.id.editbutton).performClick();
+		properties.pause();
+		Level edited = FileAdaptor.loadLevelFromFile(6);
+		edited.setPlatforms(new Platform[] { new Platform(0, Platform.PLATFORM, 160, 70, 28, 30, 40) });
+		FileAdaptor.saveLevelFile(edited);
+
+		properties.resume();
+		((EditText) properties.get().findViewById(R.id.goldtime)).setText("");
+		properties.get().findViewById(R.id.editbutton).performClick();
+		Level saved = FileAdaptor.loadLevelFromFile(6);
+		assertEquals(1, saved.getPlatforms().length);
+		assertEquals(25, saved.getGoldTime());
 	}
 
 	private void choose(MainLauncher editor, String title) {

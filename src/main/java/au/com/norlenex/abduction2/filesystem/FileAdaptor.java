@@ -3,6 +3,8 @@ package au.com.norlenex.abduction2.filesystem;
 import android.os.Environment;
 import android.util.Log;
 
+import au.com.norlenex.abduction2.objects.Bonus;
+import au.com.norlenex.abduction2.objects.Platform;
 import au.com.norlenex.abduction2.types.Level;
 
 import java.io.File;
@@ -10,10 +12,19 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.Arrays;
+import java.util.List;
 
 public class FileAdaptor {
+
+	/** The classes a level file holds: the level, its platforms and its bonuses. */
+	private static final List<String> LEVEL_CLASSES = Arrays.asList(Level.class.getName(),
+			Platform.class.getName(), Platform[].class.getName(), Bonus.class.getName(),
+			Bonus[].class.getName());
 
 	public static boolean saveLevelFile(Level level) {
 		String storage = Environment.getExternalStorageState();
@@ -31,10 +42,13 @@ public class FileAdaptor {
 				File f = new File(dir, level.getId() + ".abdlevel");
 				f.createNewFile();
 				FileOutputStream fos = new FileOutputStream(f);
-				ObjectOutputStream out = new ObjectOutputStream(fos);
-				out.writeObject(level);
-				out.close();
-				fos.close();
+				try {
+					ObjectOutputStream out = new ObjectOutputStream(fos);
+					out.writeObject(level);
+					out.close();
+				} finally {
+					fos.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
@@ -58,10 +72,24 @@ public class FileAdaptor {
 					return null;
 				}
 				FileInputStream fis = new FileInputStream(f);
-				ObjectInputStream in = new ObjectInputStream(fis);
-				l = (Level) in.readObject();
-				in.close();
-				fis.close();
+				try {
+					// The card is shared, so a file here may hold anything: only a level's
+					// classes are read from it.
+					ObjectInputStream in = new ObjectInputStream(fis) {
+						@Override
+						protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException,
+								ClassNotFoundException {
+							if (!LEVEL_CLASSES.contains(desc.getName())) {
+								throw new InvalidClassException(desc.getName(), "not part of a level");
+							}
+							return super.resolveClass(desc);
+						}
+					};
+					l = (Level) in.readObject();
+					in.close();
+				} finally {
+					fis.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				return null;

@@ -30,8 +30,8 @@ public class GameType extends Activity {
 	boolean continueMusic = false;
 	
 	/**
-	 * Model names are matched exactly against Build.MODEL, so spelling, case and the '+'
-	 * characters must match the device string character for character.
+	 * Model names are matched exactly against Build.MODEL with its spaces written as '+', so
+	 * spelling and case must match the device string character for character.
 	 */
 	Set<String> negModels = new HashSet<String>();
 	Set<String> posModels = new HashSet<String>();
@@ -65,12 +65,13 @@ public class GameType extends Activity {
         posModels.add("GT-I9000");
         posModels.add("SHW-M110S");
         posModels.add("X10i");
-        posModels.add("X10 mini");
+        posModels.add("X10+mini");
         
         // A model in neither list still gets the map; posModels only decides the confirmedMap flag
         // passed on to Map.
-        boolean skipMapT = negModels.contains(android.os.Build.MODEL);
-        boolean okMap = posModels.contains(android.os.Build.MODEL);
+        String model = android.os.Build.MODEL.replace(' ', '+');
+        boolean skipMapT = negModels.contains(model);
+        boolean okMap = posModels.contains(model);
         
         // The user may choose to skip the map anyway
         if(!skipMapT)

@@ -39,16 +39,20 @@ public class HighScores extends ListActivity {
 	    if(extras != null)
 	    {
 	    	// Missing key reads as 0. The selection maps -1 to entry 3, -2 to entry 4, and
-	    	// otherwise diff/6000 - 1, e.g. 12000 gives entry 1.
+	    	// otherwise diff/6000 - 1, e.g. 12000 gives entry 1; the layout has no spinner, so
+	    	// there is none to select.
 	    	int diff = extras.getInt("au.com.norlenex.difficulty");
 	    	// The difficulty passed here is not used when querying; fillData always fetches set 1.
 	    	fillData(diff);
-	    	if(diff == -1)
-	    		spinner.setSelection(3);
-	    	else if(diff == -2)
-	    		spinner.setSelection(4);
-	    	else
-	    		spinner.setSelection((diff / 6000) - 1);
+	    	if(spinner != null)
+	    	{
+	    		if(diff == -1)
+	    			spinner.setSelection(3);
+	    		else if(diff == -2)
+	    			spinner.setSelection(4);
+	    		else
+	    			spinner.setSelection((diff / 6000) - 1);
+	    	}
 	    }
 	    else
 	    	fillData(6000);

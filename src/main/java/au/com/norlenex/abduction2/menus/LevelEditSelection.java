@@ -158,7 +158,7 @@ public class LevelEditSelection extends Activity implements AdapterView.OnItemCl
     			return true;
     		}
     		case MENU_ITEM_UPLOAD: {
-    			FileAdaptor.loadLevelFromFile(item.getItemId());
+    			FileAdaptor.loadLevelFromFile(selectedLevel.getId());
     			
     			return true;
     		}

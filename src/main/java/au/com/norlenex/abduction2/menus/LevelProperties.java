@@ -24,9 +24,11 @@ public class LevelProperties extends Activity
 	protected void onResume() {
 		super.onResume();
 
-		// Reloaded on each resume to pick up saves made by the editor. This replaces mLevel, but
-		// the click handler keeps the object captured in onCreate.
-		mLevel = FileAdaptor.loadLevelFromFile(levelId);
+		// Reloaded on each resume to pick up saves made by the editor; a level not saved yet
+		// keeps the one made in onCreate.
+		Level saved = FileAdaptor.loadLevelFromFile(levelId);
+		if (saved != null)
+			mLevel = saved;
 	}	
 	
 	@Override
@@ -107,9 +109,6 @@ public class LevelProperties extends Activity
 		theme.setSelection(mLevel.getTheme());
 		subtheme.setSelection(mLevel.getSubTheme());
 		animal.setSelection(mLevel.getAnimalType());
-		// The handler captures this object, and it is the one that gets saved, not any later
-		// replacement of mLevel.
-		final Level mLevelFinal = mLevel; 
 		
 		Button editButton = (Button)findViewById(R.id.editbutton);
 		
@@ -117,23 +116,22 @@ public class LevelProperties extends Activity
 		{
 			public void onClick (View v)
 			{
-				// change the level object in the levelfinal...
+				// change the level object last loaded, so the editor's saved layout is kept...
 				
 				Intent myIntent = new Intent();
-				mLevelFinal.setHeight(height.getSelectedItemPosition());
-				mLevelFinal.setWeather(weather.getSelectedItemPosition());
-				mLevelFinal.setTheme(theme.getSelectedItemPosition());
-				mLevelFinal.setSubTheme(subtheme.getSelectedItemPosition());
-				mLevelFinal.setAnimalType(animal.getSelectedItemPosition());
-				mLevelFinal.setName(name.getText().toString());
-				// Number fields are parsed as ints; empty or non-numeric text throws
-				// NumberFormatException here, before anything is saved.
-				mLevelFinal.setSilverTime(Integer.parseInt(silverTime.getText().toString()));
-				mLevelFinal.setGoldTime(Integer.parseInt(goldTime.getText().toString()));
-				mLevelFinal.setPlatformSpeed(Integer.parseInt(platformSpeed.getText().toString()));
+				mLevel.setHeight(height.getSelectedItemPosition());
+				mLevel.setWeather(weather.getSelectedItemPosition());
+				mLevel.setTheme(theme.getSelectedItemPosition());
+				mLevel.setSubTheme(subtheme.getSelectedItemPosition());
+				mLevel.setAnimalType(animal.getSelectedItemPosition());
+				mLevel.setName(name.getText().toString());
+				// Number fields are parsed as ints; an empty or non-numeric one keeps its value.
+				mLevel.setSilverTime(number(silverTime, mLevel.getSilverTime()));
+				mLevel.setGoldTime(number(goldTime, mLevel.getGoldTime()));
+				mLevel.setPlatformSpeed(number(platformSpeed, mLevel.getPlatformSpeed()));
 				
 				// save level...
-				FileAdaptor.saveLevelFile(mLevelFinal);
+				FileAdaptor.saveLevelFile(mLevel);
 				
 				// go into the editor with the level ID
 				myIntent.setClassName("au.com.norlenex.abduction2", "au.com.norlenex.abduction2.MainLauncher");
@@ -151,6 +149,14 @@ public class LevelProperties extends Activity
 				finish();
 			}
 	});
+	}
+
+	private static int number(EditText field, int current) {
+		try {
+			return Integer.parseInt(field.getText().toString());
+		} catch (NumberFormatException e) {
+			return current;
+		}
 	}
 
 	@Override

@@ -9,6 +9,11 @@ import android.os.Environment;
 
 import au.com.norlenex.abduction2.types.Level;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,5 +54,15 @@ public class FileAdaptorTest {
 		assertNull(FileAdaptor.getLevelList());
 		assertEquals(1, FileAdaptor.getNextLevelId());
 		assertFalse(FileAdaptor.deleteLevelFile(1));
+	}
+
+	@Test
+	public void aFileInTheLevelFolderHoldingSomethingElseIsNotLoaded() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "abductionfiles");
+		dir.mkdirs();
+		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, "5.abdlevel")));
+		out.writeObject(new ArrayList<String>());
+		out.close();
+		assertNull(FileAdaptor.loadLevelFromFile(5));
 	}
 }

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTypeTest {
@@ -68,5 +69,14 @@ public class GameTypeTest {
 		assertEquals("au.com.norlenex.abduction2.menus.LevelList", adventure.getComponent().getClassName());
 		assertTrue(adventure.getBooleanExtra(EXTRA + "noMap", false));
 		assertEquals(0, adventure.getIntExtra(EXTRA + "type", -1));
+	}
+
+	@Test
+	public void aSlowPhoneWhoseModelNameHasSpacesOpensTheLevelList() {
+		ShadowBuild.setModel("HTC Dream");
+		GameType gameType = Robolectric.buildActivity(GameType.class).setup().get();
+
+		Intent adventure = click(gameType, R.id.adventuregame);
+		assertEquals("au.com.norlenex.abduction2.menus.LevelList", adventure.getComponent().getClassName());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -65,5 +66,12 @@ public class HighScoresTest {
 		clearScores(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(3, scores.getListAdapter().getCount());
 		assertEquals("Mr. Mediocre", row(1, R.id.name));
+	}
+
+	@Test
+	public void scoresOpenedForADifficultyAreListed() {
+		Intent difficulty = new Intent().putExtra("au.com.norlenex.difficulty", 12000);
+		scores = Robolectric.buildActivity(HighScores.class, difficulty).setup().get();
+		assertEquals(4, scores.getListAdapter().getCount());
 	}
 }
