@@ -34,9 +34,10 @@ public class Accesorize extends Activity {
 		super.onCreate(icicle);
 
     	PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // The wake lock keeps the screen bright while the accessory screen is open; it is released
-        // only in onDestroy, so it stays held across pauses.
+        // The wake lock keeps the screen bright while the accessory screen is shown; it is released
+        // on pause and taken again on resume, not counted.
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK|PowerManager.ON_AFTER_RELEASE, "Fuel");
+        mWakeLock.setReferenceCounted(false);
         mWakeLock.acquire();
 
         getIntent().getExtras();
@@ -119,6 +120,7 @@ public class Accesorize extends Activity {
 	 @Override
 	 protected void onPause() {
 		super.onPause();
+		mWakeLock.release();
 		// Music stops on pause unless setMusicContinues(true) was called first; onResume resets
 		// the flag, so each opt-out covers only one pause.
 		if (!continueMusic) {
@@ -129,6 +131,7 @@ public class Accesorize extends Activity {
 	 @Override
 	 protected void onResume() {
 		super.onResume();
+		mWakeLock.acquire();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		boolean music = prefs.getBoolean("soundPrefMusic", true);	
 		if (music) {

@@ -579,7 +579,7 @@ public class AccesorizeCore extends AndroidGLGame {
 		
 		// Touches are scaled into the 320-wide logical space. y uses the same factor because the
 		// logical height follows the aspect ratio.
-		if(mWidth>320){
+		if(mWidth!=320){
 			x*=(320/mWidth);
 			y*=(320/mWidth);
 		}

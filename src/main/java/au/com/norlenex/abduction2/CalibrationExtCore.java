@@ -319,9 +319,9 @@ public class CalibrationExtCore extends CalibrationCore implements SensorListene
 		float localX = msg.getX();
 		float localY = msg.getY();
 
-		// Touches are scaled into 320-wide canvas units only on screens wider than 320. Both axes
+		// Touches are scaled into 320-wide canvas units on screens of any other width. Both axes
 		// use the width ratio because the canvas keeps the screen's aspect ratio.
-		if (mWidth > 320) {
+		if (mWidth != 320) {
 			localX = localX*(320/mWidth);
 			localY = localY*(320/mWidth);
 		}
@@ -425,8 +425,9 @@ public class CalibrationExtCore extends CalibrationCore implements SensorListene
 
 	@Override
 	public void onPause() {
-		if (musicPlayer != null)
-			musicPlayer.stop();
+		// Paused, not stopped, so that onResume can start it again; one not started yet is left.
+		if (musicPlayer != null && musicPlayer.isPlaying())
+			musicPlayer.pause();
         // The sensor listener is removed on pause and added again on resume. setSensor must run
         // before either, or mSensorManager is null.
         mSensorManager.unregisterListener(this);

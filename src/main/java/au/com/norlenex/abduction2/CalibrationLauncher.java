@@ -40,6 +40,9 @@ public class CalibrationLauncher extends Activity {
 		// after release.
 		mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
 				| PowerManager.ON_AFTER_RELEASE, "Fuel");
+		// Not counted, so that the one release in onPause lets it go after the acquires here and
+		// in onResume.
+		mWakeLock.setReferenceCounted(false);
 		mWakeLock.acquire();
 
 		// Set up Sensor Manager for accelerometer

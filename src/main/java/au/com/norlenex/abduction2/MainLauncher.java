@@ -62,6 +62,7 @@ public class MainLauncher extends Activity {
 
 		final PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "Fuel");
+		mWakeLock.setReferenceCounted(false);
 		mWakeLock.acquire();
 
 		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);

@@ -37,6 +37,7 @@ public class Map extends Activity {
 
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "Fuel");
+		mWakeLock.setReferenceCounted(false);
 		mWakeLock.acquire();
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -110,6 +111,7 @@ public class Map extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mWakeLock.release();
 		if (!continueMusic) {
 			((SharedMusicApp) this.getApplicationContext()).stopMusic();
 		}
@@ -118,6 +120,7 @@ public class Map extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mWakeLock.acquire();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		boolean music = prefs.getBoolean("soundPrefMusic", true);
 		if (music) {

@@ -534,7 +534,7 @@ public class MapCore extends AndroidGLGame {
 	
 	public void stopSoundLoops() {
 		// Once released the pool is not recreated until init runs again.
-		if(soundFXEnabled && soundPool != null)
+		if(soundPool != null)
 			soundPool.release();
 	}
 	
@@ -854,8 +854,8 @@ public class MapCore extends AndroidGLGame {
 		float y = msg.getY();
 		
 		// Touch coords are scaled into the 320-wide canvas. Both axes use the width ratio to keep
-		// the aspect; screens 320 wide or less are left unscaled.
-		if(mWidth > 320) {
+		// the aspect.
+		if(mWidth != 320) {
 			x *= 320 / mWidth;
 			y *= 320 / mWidth;
 		}

@@ -33,6 +33,7 @@ public class Shop extends Activity {
 
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "Fuel");
+		mWakeLock.setReferenceCounted(false);
 		mWakeLock.acquire();
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -66,6 +67,7 @@ public class Shop extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mWakeLock.release();
 		if (!continueMusic) {
 			((SharedMusicApp) this.getApplicationContext()).stopMusic();
 		}
@@ -74,6 +76,7 @@ public class Shop extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mWakeLock.acquire();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		boolean music = prefs.getBoolean("soundPrefMusic", true);
 		if (music) {

@@ -740,11 +740,11 @@ public class ShopCore extends AndroidGLGame
     	float y = event.getY();
 
     	//getCompensated coordinates
-    	if(mWidth > 320f)
+    	if(mWidth != 320f)
     	{
     		// Touches are scaled from screen pixels into the 320-wide canvas; on a 640-wide screen
     		// a touch at x=600 becomes x=300. Both axes use the width ratio, which matches the
-    		// aspect-preserving canvas height. Screens 320 or narrower are left unscaled.
+    		// aspect-preserving canvas height. A narrower screen is scaled up the same way.
     		x = (320f / mWidth) * x;
     		y = (320f / mWidth) * y;
     	}    	

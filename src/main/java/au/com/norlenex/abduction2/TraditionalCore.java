@@ -1224,9 +1224,8 @@ public class TraditionalCore extends AbductionCore implements
 	private void checkPlatforms(float oldY, float previousHeight,
 			float elapsed, float currentHeight) {
 		for (int i = 0; i < mPlatforms.size(); i++) {
-			// p is a field, and drawItems and onTouchEvent also assign it. Use the local value
-			// within this loop only.
-			p = mPlatforms.get(i);
+			// A local, as drawItems and onTouchEvent assign the field p on other threads.
+			Platform p = mPlatforms.get(i);
 
 			if (p.getY() > currentHeight + 700) {
 				break;
@@ -2856,7 +2855,7 @@ public class TraditionalCore extends AbductionCore implements
 			float yPos = factor * mTargetHeight;
 			drawSprite(gl, platformImages[11], 303, 1, 30 + yPos, 1,
 					0, 0.5f, 0.5f, false);
-			yPos = 30 + ((player1.getY() + currentHeight) * factor);
+			yPos = (player1.getY() + currentHeight) * factor;
 			drawSprite(gl, player1.getImage(), 303, 1, 30 + yPos,
 					1, 0, 0.5f, 0.5f, false);
 		}
@@ -3049,7 +3048,7 @@ public class TraditionalCore extends AbductionCore implements
 		float y = msg.getY();
 
 		// Touches are scaled to the 320-wide logical canvas. Both axes use the width ratio.
-		if( mWidth > 320 ){
+		if( mWidth != 320 ){
 			x = x * (320f /mWidth);
 			y = y * (320f /mWidth);
 		}
@@ -3373,8 +3372,9 @@ public class TraditionalCore extends AbductionCore implements
 			setState(2);
 		}
 
-		if( musicPlayer != null ){
-			musicPlayer.stop(); 
+		// Paused, not stopped, so that onResume can start it again; one not started yet is left.
+		if( musicPlayer != null && musicPlayer.isPlaying() ){
+			musicPlayer.pause(); 
 		}
 
 		if (mSensorManager != null) {

@@ -1,6 +1,7 @@
 package au.com.norlenex.abduction2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +89,19 @@ public class AccesorizeTest {
 		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(2, profile().getAccessory().getType());
 		assertEquals(0.8f, profile().getAccessory().getScale(), 0.01);
+	}
+
+	@Test
+	public void theScreenIsKeptBrightOnlyWhileShown() {
+		menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		menu.findViewById(R.id.customize).performClick();
+		ActivityController<Accesorize> screen = Robolectric.buildActivity(Accesorize.class,
+				shadowOf(menu).getNextStartedActivity());
+		clock.launch(screen);
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		screen.pause();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		screen.resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }

@@ -1,6 +1,7 @@
 package au.com.norlenex.abduction2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -23,7 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +53,8 @@ public class CalibrationTest {
 		Options options = Robolectric.buildActivity(Options.class, shadowOf(menu).getNextStartedActivity()).setup()
 				.get();
 		Intent calibrate = options.findPreference("calibrate").getIntent();
-		CalibrationLauncher calibration = clock.launch(Robolectric.buildActivity(CalibrationLauncher.class, calibrate));
+		ActivityController<CalibrationLauncher> screen = Robolectric.buildActivity(CalibrationLauncher.class, calibrate);
+		CalibrationLauncher calibration = clock.launch(screen);
 		Player cow = ReflectionHelpers.getField(ReflectionHelpers.getField(calibration, "core"), "player1");
 
 		float start = cow.getX();
@@ -64,6 +71,17 @@ public class CalibrationTest {
 		GameClock.touch(calibration, MotionEvent.ACTION_DOWN, 100, 170);
 		GameClock.touch(calibration, MotionEvent.ACTION_MOVE, 250, 170);
 		GameClock.touch(calibration, MotionEvent.ACTION_UP, 250, 170);
+
+		// A phone's player goes wrong when called in a state that does not allow the call.
+		MediaPlayer music = ReflectionHelpers.getField(ReflectionHelpers.getField(calibration, "core"), "musicPlayer");
+		shadowOf(music).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		PowerManager.WakeLock bright = ShadowPowerManager.getLatestWakeLock();
+		for (int i = 0; i < 2; i++) {
+			screen.pause();
+			assertFalse(bright.isHeld());
+			screen.resume();
+			assertTrue(music.isPlaying());
+		}
 		calibration.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
 		assertTrue(calibration.isFinishing());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.Gallery;
@@ -27,9 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayLevelTest {
@@ -232,7 +235,9 @@ public class PlayLevelTest {
 	public void kidsGameIsGeneratedFromItsExtrasHasNoFallingAndBackLeaves() {
 		GameType gameType = gameType(false);
 		gameType.findViewById(R.id.kidsgame).performClick();
-		Pilot pilot = play(shadowOf(gameType).getNextStartedActivityForResult().intent);
+		ActivityController<MainLauncher> screen = Robolectric.buildActivity(MainLauncher.class,
+				shadowOf(gameType).getNextStartedActivityForResult().intent);
+		Pilot pilot = new Pilot(clock, clock.launch(screen));
 		Activity game = pilot.screen();
 		assertEquals(1, clock.dismissTooltips(game));
 		Level generated = pilot.field("mLevel");
@@ -245,6 +250,11 @@ public class PlayLevelTest {
 		assertEquals(MODE_PLAYING, pilot.mode());
 		assertTrue(pilot.player().getY() >= -5);
 		assertNotEquals(0, pilot.height(), 0);
+		MediaPlayer music = pilot.field("musicPlayer");
+		shadowOf(music).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		screen.pause();
+		screen.resume();
+		assertTrue(music.isPlaying());
 
 		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(game.isFinishing());
