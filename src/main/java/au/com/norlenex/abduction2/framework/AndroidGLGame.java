@@ -192,7 +192,7 @@ public abstract class AndroidGLGame extends SurfaceView implements
 		} catch (InterruptedException e) {
 		}
 		t = null;
-		lastQuad = 0;
+		lastTexture = 0;
 
 	}
 
@@ -394,6 +394,8 @@ public abstract class AndroidGLGame extends SurfaceView implements
 		// bind the previously generated texture
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, sprite.getQuad());
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, sprite.getTexture());
+		lastQuad = sprite.getQuadHeight();
+		lastTexture = sprite.getTexture();
 
 		gl.glPushMatrix();
 
@@ -450,6 +452,8 @@ public abstract class AndroidGLGame extends SurfaceView implements
 		// bind the previously generated texture
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, sprite.getQuad());
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, sprite.getTexture());
+		lastQuad = sprite.getQuadHeight();
+		lastTexture = sprite.getTexture();
 
 		gl.glPushMatrix();
 		if (flip) {

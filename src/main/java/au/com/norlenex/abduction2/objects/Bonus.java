@@ -107,11 +107,10 @@ public class Bonus implements Serializable, Item {
 	 */
 	public Bonus(int id, GLSprite glSprite, int sound, float xLoc, float yLoc,
 			int type) {
-		// This constructor stores the sprite directly without calling setImage, so halfWidth and
-		// halfHeight stay 0 and collisions shrink to a point unless setImage is called later.
+		// The sprite is set through setImage, which also sizes the hit area from it.
 		this.id = id;
 		this.sound = sound;
-		this.image = glSprite;
+		setImage(glSprite);
 		this.x = xLoc;
 		this.y = yLoc;
 		this.type = type;

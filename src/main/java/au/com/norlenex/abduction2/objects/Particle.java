@@ -359,7 +359,11 @@ public class Particle {
 			// sprite is tinted too. It uses the shorter drawSprite overload, without the 3D or
 			// layer arguments.
 			if (alpha != 1 || colourR != -1) {
-				gl.glColor4f(colourR, colourG, colourB, alpha);
+				// With no colour filter (-1) the sprite keeps its own colours.
+				if (colourR == -1)
+					gl.glColor4f(1, 1, 1, alpha);
+				else
+					gl.glColor4f(colourR, colourG, colourB, alpha);
 				parent.drawSprite(gl, getImage(), x, 1, y,
 						1, rot, size, size);
 				gl.glColor4f(1, 1, 1, 1);

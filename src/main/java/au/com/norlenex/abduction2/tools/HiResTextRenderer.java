@@ -70,8 +70,8 @@ public class HiResTextRenderer
 	
 	/**
 	 * The first pass measures the text to find its centred start and its line breaks. The second
-	 * pass draws it. At most four breaks are held, and the lefts array also limits this, since a
-	 * third break writes lefts[3].
+	 * pass draws it. At most three breaks are taken, so that the four slots hold each line's start
+	 * and a -1 after the last break.
 	 */
 	public void drawString(GL10 gl,float left, float top, char[] strToDraw, boolean center, float scale, boolean multiline)
 	{
@@ -89,7 +89,7 @@ public class HiResTextRenderer
 		
 		if (center)
 		{
-			lastSpace = 0;
+			lastSpace = -1;
 			lastSpaceLeft = 0;
 			nextBreak = 0;
 			
@@ -128,14 +128,15 @@ public class HiResTextRenderer
 				
 				if (multiline)
 				{
-					// A wrap happens once half the line width exceeds 120. The loop restarts after
-					// the last space, and that line's start is recorded.
-					if (left < (originalLeft - 120))
+					// A wrap happens once half the line width exceeds 120, at a space on this line.
+					// The loop restarts after that space, and that line's start is recorded.
+					if (left < (originalLeft - 120) && lastSpace != -1 && nextBreak < 3)
 					{
 						breaks[nextBreak] = lastSpace + 1;
 						lefts[nextBreak] = lastSpaceLeft;			
 						nextBreak++;
-						i = lastSpace + 1;
+						i = lastSpace;
+						lastSpace = -1;
 						left = originalLeft;
 					}
 				}
@@ -152,7 +153,7 @@ public class HiResTextRenderer
 		{
 			if (multiline)
 			{
-			lastSpace = 0;
+			lastSpace = -1;
 			nextBreak = 0;
 			
 			for(i = 0; i < strToDraw.length; i++)
@@ -184,13 +185,14 @@ public class HiResTextRenderer
 
 				
 					// Left-justified wrapping happens at an absolute x of 260, not at a width
-					// relative to the start.
-					if (left > 260)
+					// relative to the start, at a space on this line.
+					if (left > 260 && lastSpace != -1 && nextBreak < 3)
 					{						
 						breaks[nextBreak] = lastSpace + 1;
 						
 						nextBreak++;
-						i = lastSpace + 1;
+						i = lastSpace;
+						lastSpace = -1;
 						left = originalLeft;
 					}
 				}

@@ -167,8 +167,8 @@ public class ToolTipRenderer
 	{
 		if (currentTT != null)
 		{
-			// Both branches test the same hit box, 80 either side of the centre and 25 to 85 from
-			// the bottom, so the button is hit-tested at one place for both layouts.
+			// Each layout tests the box around its drawn button, 80 either side of the centre and 30
+			// above and below it: 25 to 85 from the bottom, or 145 to 205 below a set tooltip's y.
 			if (currentTT.getX() == -1)
 			{
 				//check to see if we're clicking on the centre 'continue' button
@@ -182,11 +182,11 @@ public class ToolTipRenderer
 			}
 			else
 			{
-				//check to see if we're clicking on the 'continue' button
+				//check to see if we're clicking on the 'continue' button, drawn 175 below the tooltip's y
 				if (	x < canvasWidth/2 + 80 &&
 						x > canvasWidth/2 - 80 &&
-						y < canvasHeight - 25 &&
-						y > canvasHeight - 85)
+						y < currentTT.getY() + 205 &&
+						y > currentTT.getY() + 145)
 				{
 					currentTT.setBeingClicked(true);
 				}
@@ -222,11 +222,11 @@ public class ToolTipRenderer
 				}
 				else
 				{
-					//check to see if we're clicking on the 'continue' button
+					//check to see if we're clicking on the 'continue' button, drawn 175 below the tooltip's y
 					if (	x < canvasWidth/2 + 80 &&
 							x > canvasWidth/2 - 80 &&
-							y < canvasHeight - 25 &&
-							y > canvasHeight - 85)
+							y < currentTT.getY() + 205 &&
+							y > currentTT.getY() + 145)
 					{
 						currentTT.setActive(false);
 						return true;
