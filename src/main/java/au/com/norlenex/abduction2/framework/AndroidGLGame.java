@@ -192,6 +192,7 @@ public abstract class AndroidGLGame extends SurfaceView implements
 		} catch (InterruptedException e) {
 		}
 		t = null;
+		lastQuad = 0;
 		lastTexture = 0;
 
 	}
