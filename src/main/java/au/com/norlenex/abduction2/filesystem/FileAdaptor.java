@@ -122,7 +122,8 @@ public class FileAdaptor {
 
 		@Override
 		public boolean accept(File dir, String filename) {
-			if (filename.endsWith(".abdlevel")) {
+			// Only the files saved here, named by their level id, are listed.
+			if (filename.matches("[0-9]+\\.abdlevel")) {
 				return true;
 			}
 			return false;

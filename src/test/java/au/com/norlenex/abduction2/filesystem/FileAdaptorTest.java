@@ -64,5 +64,7 @@ public class FileAdaptorTest {
 		out.writeObject(new ArrayList<String>());
 		out.close();
 		assertNull(FileAdaptor.loadLevelFromFile(5));
+		new File(dir, "copy of 5.abdlevel").createNewFile();
+		assertEquals(1, FileAdaptor.getLevelList().length);
 	}
 }
