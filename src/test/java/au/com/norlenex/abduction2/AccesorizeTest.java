@@ -30,9 +30,13 @@ public class AccesorizeTest {
 
 	private MainMenu menu;
 
-	private Accesorize customize() {
+	private ActivityController<Accesorize> customizeScreen() {
 		menu.findViewById(R.id.customize).performClick();
-		return clock.launch(Robolectric.buildActivity(Accesorize.class, shadowOf(menu).getNextStartedActivity()));
+		return Robolectric.buildActivity(Accesorize.class, shadowOf(menu).getNextStartedActivity());
+	}
+
+	private Accesorize customize() {
+		return clock.launch(customizeScreen());
 	}
 
 	private void hold(Accesorize screen, float x, float y) {
@@ -94,9 +98,7 @@ public class AccesorizeTest {
 	@Test
 	public void theScreenIsKeptBrightOnlyWhileShown() {
 		menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-		menu.findViewById(R.id.customize).performClick();
-		ActivityController<Accesorize> screen = Robolectric.buildActivity(Accesorize.class,
-				shadowOf(menu).getNextStartedActivity());
+		ActivityController<Accesorize> screen = customizeScreen();
 		clock.launch(screen);
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		screen.pause();

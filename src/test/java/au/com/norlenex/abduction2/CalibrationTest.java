@@ -55,7 +55,8 @@ public class CalibrationTest {
 		Intent calibrate = options.findPreference("calibrate").getIntent();
 		ActivityController<CalibrationLauncher> screen = Robolectric.buildActivity(CalibrationLauncher.class, calibrate);
 		CalibrationLauncher calibration = clock.launch(screen);
-		Player cow = ReflectionHelpers.getField(ReflectionHelpers.getField(calibration, "core"), "player1");
+		Object core = ReflectionHelpers.getField(calibration, "core");
+		Player cow = ReflectionHelpers.getField(core, "player1");
 
 		float start = cow.getX();
 		tilt(calibration, 4);
@@ -73,7 +74,7 @@ public class CalibrationTest {
 		GameClock.touch(calibration, MotionEvent.ACTION_UP, 250, 170);
 
 		// A phone's player goes wrong when called in a state that does not allow the call.
-		MediaPlayer music = ReflectionHelpers.getField(ReflectionHelpers.getField(calibration, "core"), "musicPlayer");
+		MediaPlayer music = ReflectionHelpers.getField(core, "musicPlayer");
 		shadowOf(music).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		PowerManager.WakeLock bright = ShadowPowerManager.getLatestWakeLock();
 		for (int i = 0; i < 2; i++) {
