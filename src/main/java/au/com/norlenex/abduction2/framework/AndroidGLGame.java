@@ -351,9 +351,9 @@ public abstract class AndroidGLGame extends SurfaceView implements
 			if ((scalex != 1.0f || scaley != 1.0f) && !specialMode) {
 				gl.glScalef(scalex, scaley, 1.0f);
 			}
-			float sblah = yMarker == TOP ? scaley * 0.9f : 1.0f;
+			float heightScale = yMarker == TOP ? scaley * 0.9f : 1.0f;
 			gl.glTranslatef(-(sprite.getWidth() / 2),
-					(-((float) ((sprite.getHeight()) * sblah)) / 2.0f), 0f);
+					-(sprite.getHeight() * heightScale) / 2.0f, 0f);
 
 		}
 

@@ -263,14 +263,14 @@ public class Bonus implements Serializable, Item {
 	}
 
 	/**
-	 * Change to the next type, wibble wibble
+	 * Change to the next type
 	 */
 	public void nextType() {
-		// Wraps after TYPE_ROCKET (4) back to TYPE_POWER_UP (0); a new type constant needs this
-		// bound raised too.
+		// Wraps after TYPE_ROCKET back to TYPE_POWER_UP; a new type constant needs this bound
+		// raised too.
 		type++;
-		if (type > 4) {
-			type = 0;
+		if (type > TYPE_ROCKET) {
+			type = TYPE_POWER_UP;
 		}
 	}
 
@@ -285,7 +285,7 @@ public class Bonus implements Serializable, Item {
 	}
 
 	/**
-	 * Get the alternate image. Maybe
+	 * Get the alternate image.
 	 * 
 	 * @return the image
 	 */
@@ -390,13 +390,13 @@ public class Bonus implements Serializable, Item {
 			if (subSprite != null && type != TYPE_ROCKET) {
 				// Draw the extra image if not rocket
 				if (type == TYPE_FRIEND) {
-					parent.drawSprite(gl, subSprite, x - 5, 1,
+					parent.drawSprite(gl, subSprite, x - 5, AndroidGLGame.MIDDLE,
 							y - mCurrentHeight - 10 + mSubOffset,
-							1, 0, 0.8f, 0.8f);
+							AndroidGLGame.MIDDLE, 0, 0.8f, 0.8f);
 				} else {
 					// Draw the extra image
-					parent.drawSprite(gl, subSprite, x - 5, 1,
-							y - mCurrentHeight - 10, 1, 0,
+					parent.drawSprite(gl, subSprite, x - 5, AndroidGLGame.MIDDLE,
+							y - mCurrentHeight - 10, AndroidGLGame.MIDDLE, 0,
 							0.8f, 0.8f);
 				}
 			}
@@ -404,11 +404,11 @@ public class Bonus implements Serializable, Item {
 				// Bombs rotate about an offset pivot (16, 50), so the swing looks like it hangs
 				// from a point above the sprite rather than spinning on its centre.
 				parent.drawSpriteWithRotOffset(gl, image, x,
-						1, y - mCurrentHeight,
-						1, swingRot, 16, 50, 1, 1, false);
+						AndroidGLGame.MIDDLE, y - mCurrentHeight,
+						AndroidGLGame.MIDDLE, swingRot, 16, 50, 1, 1, false);
 			} else {
-				parent.drawSprite(gl, image, x, 1, y
-						- mCurrentHeight, 1, 0, 1, 1);
+				parent.drawSprite(gl, image, x, AndroidGLGame.MIDDLE, y
+						- mCurrentHeight, AndroidGLGame.MIDDLE, 0, 1, 1);
 			}
 		}
 	}

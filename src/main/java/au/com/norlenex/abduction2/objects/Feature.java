@@ -138,10 +138,10 @@ public class Feature {
 		} else if (started) {
 			// movement!
 			curX += xVel * elapsed;
-			// Scale only has an upper clamp at 1.5; a negative scaleVel can shrink it below zero.
 			curY += yVel * elapsed;
 			curScale += scaleVel * elapsed;
-			// Dont get too out of control
+			// Dont get too out of control. Scale only has an upper clamp at 1.5; a negative
+			// scaleVel can shrink it below zero.
 			if (curScale > 1.5f) {
 				curScale = 1.5f;
 			}

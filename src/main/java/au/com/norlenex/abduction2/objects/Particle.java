@@ -291,8 +291,8 @@ public class Particle {
 				spriteTimer += flipSpeed * elapsed;
 				// Each wrap of the 1000-unit timer also turns the sprite 180 degrees, so each
 				// animation loop comes out mirrored.
-				if (spriteTimer > 1000) {
-					spriteTimer -= 1000;
+				if (spriteTimer > TIMER_LOOP) {
+					spriteTimer -= TIMER_LOOP;
 					rot += 180;
 				}
 			}
@@ -340,7 +340,7 @@ public class Particle {
 		}
 		flipSpeed = flipTimer;
 		// A random start phase keeps particles created together from animating in step.
-		spriteTimer = Math.random() * 1000;
+		spriteTimer = Math.random() * TIMER_LOOP;
 	}
 
 	/**
@@ -364,12 +364,12 @@ public class Particle {
 					gl.glColor4f(1, 1, 1, alpha);
 				else
 					gl.glColor4f(colourR, colourG, colourB, alpha);
-				parent.drawSprite(gl, getImage(), x, 1, y,
-						1, rot, size, size);
+				parent.drawSprite(gl, getImage(), x, AndroidGLGame.MIDDLE, y,
+						AndroidGLGame.MIDDLE, rot, size, size);
 				gl.glColor4f(1, 1, 1, 1);
 			} else {
-				parent.drawSprite(gl, getImage(), x, 1, y,
-						1, rot, size, size, false, false,
+				parent.drawSprite(gl, getImage(), x, AndroidGLGame.MIDDLE, y,
+						AndroidGLGame.MIDDLE, rot, size, size, false, false,
 						threeD, foreground ? 5 : 2);
 			}
 		}

@@ -330,8 +330,8 @@ public class Platform implements Serializable, Item {
 	public void nextType() {
 		type++;
 		if (type > Platform.MAX_PLATFORM) {
-			// Types run from 1 to MAX_PLATFORM; there is no type 0 here, unlike Bonus.
-			type = 1;
+			// Types run from PLATFORM to MAX_PLATFORM; there is no type 0 here, unlike Bonus.
+			type = PLATFORM;
 		}
 		if (type == Platform.BREAKABLE) {
 			bounceCounter = 1;
@@ -354,9 +354,9 @@ public class Platform implements Serializable, Item {
 	 */
 	public void setType(int type) {
 		this.type = type;
-		// Clamping to 1 before the check only resets the counter for BREAKABLE; the stored type is
-		// left unclamped, even if it is out of range.
-		if ((type > Platform.MAX_PLATFORM ? 1 : type) == Platform.BREAKABLE) {
+		// Clamping to PLATFORM before the check only resets the counter for BREAKABLE; the stored
+		// type is left unclamped, even if it is out of range.
+		if ((type > Platform.MAX_PLATFORM ? PLATFORM : type) == Platform.BREAKABLE) {
 			bounceCounter = 1;
 		}
 	}

@@ -315,11 +315,11 @@ public class Player {
     /**
      * Set the bounce speed
      *
-     * @param accessorySpeed
+     * @param bounceSpeed
      *            bounce speed
      */
-    public void setBounceSpeed(float accessorySpeed) {
-        this.bounceSpeed = accessorySpeed;
+    public void setBounceSpeed(float bounceSpeed) {
+        this.bounceSpeed = bounceSpeed;
     }
 
     /**

@@ -60,27 +60,27 @@ public class PowerUp
 				logo_life = 0;
 		}
 		
-		boolean amialive;
+		boolean alive;
 		
 		// An unlimited power-up with positive life never loses life here.
 		if (isLimited == false && life > 0)
 		{
-			amialive = true;
+			alive = true;
 		}
 		else
 		{
 			if (life >= 0)
 			{
 				life -= elapsed;
-				amialive = true;
+				alive = true;
 			}
 			else
 			{
-				amialive = false;
+				alive = false;
 			}
 		}
 		
-		return amialive;
+		return alive;
 	}
 
 	public void setType(int type) {

@@ -42,10 +42,9 @@ public class Score
 	}
 	
 	/**
-	 * This is true only after life has gone below zero, which is the opposite sense of
-	 * PowerUp.isAlive().
+	 * True once life has gone below zero.
 	 */
-	public boolean isAlive()
+	public boolean isExpired()
 	{
 		return (life < 0);
 	}

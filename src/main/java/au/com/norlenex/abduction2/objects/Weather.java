@@ -130,9 +130,9 @@ public class Weather
 		parent.drawSprite(gl,
 				  image,
 				  x, 
-				  0,
+				  AndroidGLGame.LEFT,
 				  y,
-				  2,
+				  AndroidGLGame.BOTTOM,
 				  0,
 				  scale,
 				  scale);
@@ -149,9 +149,9 @@ public class Weather
 		parent.drawSprite(gl,
 				  image,
 				  x, 
-				  0,
+				  AndroidGLGame.LEFT,
 				  y,
-				  2,
+				  AndroidGLGame.BOTTOM,
 				  0,
 				  scale,
 				  scale);

@@ -37,8 +37,7 @@ public class AbductionUtils
 				count += p.getCages();
 			}
 			
-			float percentage = 0.2777778f * count;
-			return percentage;
+			return 0.2777778f * count;
 		}
 		else if (type == 1)	//levels only
 		{
@@ -47,8 +46,7 @@ public class AbductionUtils
 			for (GameProgress p : progress)
 				count += p.getMedal();
 			
-			float percentage = 0.5555556f * count;
-			return percentage;
+			return 0.5555556f * count;
 		}
 		
 		return 0;

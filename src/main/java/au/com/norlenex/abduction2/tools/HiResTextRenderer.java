@@ -100,21 +100,21 @@ public class HiResTextRenderer
 				if( strToDraw[i] == 0)
 					break;
 				
-				if(     strToDraw[i] >= 97 && strToDraw[i] <= 122)
+				if(     strToDraw[i] >= 'a' && strToDraw[i] <= 'z')
 				{
 					// Centring shifts left by half of each glyph width. A space shifts by 7.5,
 					// half of the 15 it takes when drawn.
-					left -= alphabet[strToDraw[i] - 97].getWidth() / 2 * scale;
+					left -= alphabet[strToDraw[i] - 'a'].getWidth() / 2 * scale;
 				}
-				else if(strToDraw[i] >= 65 && strToDraw[i] <= 90)
+				else if(strToDraw[i] >= 'A' && strToDraw[i] <= 'Z')
 				{
-					left -= alphabet[strToDraw[i] - 65].getWidth() / 2 * scale;
+					left -= alphabet[strToDraw[i] - 'A'].getWidth() / 2 * scale;
 				}
-				else if(strToDraw[i] >= 48 && strToDraw[i] <= 57)
+				else if(strToDraw[i] >= '0' && strToDraw[i] <= '9')
 				{
-					left -= numbers[strToDraw[i] - 48].getWidth() / 2 * scale;
+					left -= numbers[strToDraw[i] - '0'].getWidth() / 2 * scale;
 				}
-				else if (strToDraw[i] == 33) //exclamation mark
+				else if (strToDraw[i] == '!') //exclamation mark
 				{
 					left -= mEm.getWidth() / 2 * scale;
 				}
@@ -161,19 +161,19 @@ public class HiResTextRenderer
 				if( strToDraw[i] == 0)
 					break;
 				
-				if(     strToDraw[i] >= 97 && strToDraw[i] <= 122)
+				if(     strToDraw[i] >= 'a' && strToDraw[i] <= 'z')
 				{
-					left += alphabet[strToDraw[i] - 97].getWidth() * scale;
+					left += alphabet[strToDraw[i] - 'a'].getWidth() * scale;
 				}
-				else if(strToDraw[i] >= 65 && strToDraw[i] <= 90)
+				else if(strToDraw[i] >= 'A' && strToDraw[i] <= 'Z')
 				{
-					left += alphabet[strToDraw[i] - 65].getWidth() * scale;
+					left += alphabet[strToDraw[i] - 'A'].getWidth() * scale;
 				}
-				else if(strToDraw[i] >= 48 && strToDraw[i] <= 57)
+				else if(strToDraw[i] >= '0' && strToDraw[i] <= '9')
 				{
-					left += numbers[strToDraw[i] - 48].getWidth() * scale;
+					left += numbers[strToDraw[i] - '0'].getWidth() * scale;
 				}
-				else if (strToDraw[i] == 33) //exclamation mark
+				else if (strToDraw[i] == '!') //exclamation mark
 				{
 					left += mEm.getWidth() * scale;
 				}
@@ -225,25 +225,25 @@ public class HiResTextRenderer
 			if( strToDraw[i] == 0)
 				break;
 			
-			if(     strToDraw[i] >= 97 && strToDraw[i] <= 122)
+			if(     strToDraw[i] >= 'a' && strToDraw[i] <= 'z')
 			{
-				parent.drawSprite(gl, alphabet[strToDraw[i] - 97],left, 0, top, 2, 0, scale, scale);
-				left += alphabet[strToDraw[i] - 97].getWidth() * scale;
+				parent.drawSprite(gl, alphabet[strToDraw[i] - 'a'],left, AndroidGLGame.LEFT, top, AndroidGLGame.BOTTOM, 0, scale, scale);
+				left += alphabet[strToDraw[i] - 'a'].getWidth() * scale;
 			}
-			else if(strToDraw[i] >= 65 && strToDraw[i] <= 90)
+			else if(strToDraw[i] >= 'A' && strToDraw[i] <= 'Z')
 			{
-				parent.drawSprite(gl, alphabet[strToDraw[i] - 65],left, 0, top, 2, 0, scale, scale);
-				left += alphabet[strToDraw[i] - 65].getWidth() * scale;
+				parent.drawSprite(gl, alphabet[strToDraw[i] - 'A'],left, AndroidGLGame.LEFT, top, AndroidGLGame.BOTTOM, 0, scale, scale);
+				left += alphabet[strToDraw[i] - 'A'].getWidth() * scale;
 			}
-			else if(strToDraw[i] >= 48 && strToDraw[i] <= 57)
+			else if(strToDraw[i] >= '0' && strToDraw[i] <= '9')
 			{
-				parent.drawSprite(gl, numbers[strToDraw[i] - 48],left, 0, top, 2, 0, scale, scale);
-				left += numbers[strToDraw[i] - 48].getWidth() * scale;
+				parent.drawSprite(gl, numbers[strToDraw[i] - '0'],left, AndroidGLGame.LEFT, top, AndroidGLGame.BOTTOM, 0, scale, scale);
+				left += numbers[strToDraw[i] - '0'].getWidth() * scale;
 			}
-			else if (strToDraw[i] == 33) //exclamation mark
+			else if (strToDraw[i] == '!') //exclamation mark
 			{
 				// The exclamation sprite is nudged 2 units right inside its advance.
-				parent.drawSprite(gl, mEm,left + 2, 0, top, 2, 0, scale, scale);
+				parent.drawSprite(gl, mEm,left + 2, AndroidGLGame.LEFT, top, AndroidGLGame.BOTTOM, 0, scale, scale);
 				left += mEm.getWidth() * scale;
 			}
 			else //for spaces and other non-existant characters

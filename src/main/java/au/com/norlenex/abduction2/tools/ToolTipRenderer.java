@@ -83,9 +83,9 @@ public class ToolTipRenderer
 					parent.drawSprite(	gl,
 							bubble,
 										canvasWidth/2,
-										1,
+										AndroidGLGame.MIDDLE,
 										canvasHeight - currentTT.getY() - 127,
-										1,
+										AndroidGLGame.MIDDLE,
 										0,
 										1, 
 										1);
@@ -95,9 +95,9 @@ public class ToolTipRenderer
 						parent.drawSprite(	gl,
 											  pointer,
 											  currentTT.getX(),
-											  1,
+											  AndroidGLGame.MIDDLE,
 											  canvasHeight - currentTT.getY() - 30,
-											  1,
+											  AndroidGLGame.MIDDLE,
 											  0,
 											  1, 
 											  1);
@@ -117,9 +117,9 @@ public class ToolTipRenderer
 						parent.drawSprite(	gl,
 								continueOn,
 								canvasWidth/2,
-								1,
+								AndroidGLGame.MIDDLE,
 								canvasHeight - currentTT.getY() - 175,
-								1,
+								AndroidGLGame.MIDDLE,
 								0,
 								1, 
 								1);
@@ -129,9 +129,9 @@ public class ToolTipRenderer
 						parent.drawSprite(	gl,
 								continueOff,
 								canvasWidth/2,
-								1,
+								AndroidGLGame.MIDDLE,
 								canvasHeight - currentTT.getY() - 175,
-								1,
+								AndroidGLGame.MIDDLE,
 								0,
 								1, 
 								1);
@@ -141,16 +141,16 @@ public class ToolTipRenderer
 			}
 			else
 			{
-				parent.drawSprite(gl, bubble, canvasWidth/2, 1, 100, 1, 0, 1, 1);
+				parent.drawSprite(gl, bubble, canvasWidth/2, AndroidGLGame.MIDDLE, 100, AndroidGLGame.MIDDLE, 0, 1, 1);
 				textRenderer.drawString(gl,canvasWidth/2-10, 145, currentTT.getText().toCharArray(),true, scale, true, jiggle);
 				
 				if (currentTT.isBeingClicked())
 				{
-					parent.drawSprite(gl, continueOn, canvasWidth/2, 1, 55, 1, 0, 1, 1);
+					parent.drawSprite(gl, continueOn, canvasWidth/2, AndroidGLGame.MIDDLE, 55, AndroidGLGame.MIDDLE, 0, 1, 1);
 				}
 				else
 				{
-					parent.drawSprite(gl, continueOff, canvasWidth/2, 1, 55, 1, 0, 1, 1);
+					parent.drawSprite(gl, continueOff, canvasWidth/2, AndroidGLGame.MIDDLE, 55, AndroidGLGame.MIDDLE, 0, 1, 1);
 				}
 			}
 		}
