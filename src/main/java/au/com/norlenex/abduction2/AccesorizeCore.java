@@ -102,9 +102,9 @@ public class AccesorizeCore extends AndroidGLGame {
 		
 		int cn=profile.getCharacter();
 		for(int i=0;i<chars.length;i++){
-			// Character types are stored offset by 1000 from the profile's character number.
-			// finishUp subtracts 1000 again when it saves.
-			if((chars[i].getType()-1000)==cn){
+			// Character types are stored offset by UNLOCK_CONSTANT from the profile's character
+			// number. finishUp subtracts it again when it saves.
+			if((chars[i].getType()-Character.UNLOCK_CONSTANT)==cn){
 				charNum=i;
 				break;
 			}
@@ -140,36 +140,36 @@ public class AccesorizeCore extends AndroidGLGame {
 	@Override
 	protected void updatePhysics() {
 		long currentTime = System.currentTimeMillis();
-		// Despite its name, this holds milliseconds. Every rate below divides it by 1000 to get a
-		// per-second value. For example, a 16 ms frame moves the rail 300*0.016 = 4.8 units.
-		double elapsedSeconds = (currentTime - mLastTime);
+		// Every rate below divides the milliseconds by 1000 to get a per-second value. For example,
+		// a 16 ms frame moves the rail 300*0.016 = 4.8 units.
+		double elapsedMillis = (currentTime - mLastTime);
 
 		// Only one adjust button acts per frame, and this chain sets its precedence. Scale changes
 		// by 0.2 per second and is clamped to 0.3..0.9. Position moves 10 units per second and has
 		// no limit.
 		if(accScaleDown){
-			double scalefactor = 0.2f*(elapsedSeconds/1000);
+			double scalefactor = 0.2f*(elapsedMillis/1000);
 			scale-=scalefactor;
 			if(scale<0.3){
 				scale=0.3f;
 			}
 		}else if(accScaleUp){
-			double scalefactor = 0.2f*(elapsedSeconds/1000);
+			double scalefactor = 0.2f*(elapsedMillis/1000);
 			scale+=scalefactor;
 			if(scale>0.9){
 				scale=0.9f;
 			}
 		}else if(accMoveRight){
-			double dif = 10*(elapsedSeconds/1000);
+			double dif = 10*(elapsedMillis/1000);
 			scrollXOffset+=dif;
 		}else if(accMoveLeft){
-			double dif = 10*(elapsedSeconds/1000);
+			double dif = 10*(elapsedMillis/1000);
 			scrollXOffset-=dif;
 		}else if(accMoveDown){
-			double dif = 10*(elapsedSeconds/1000);
+			double dif = 10*(elapsedMillis/1000);
 			scrollYOffset-=dif;
 		}else if(accMoveUp){
-			double dif = 10*(elapsedSeconds/1000);
+			double dif = 10*(elapsedMillis/1000);
 			scrollYOffset+=dif;
 		}
 		
@@ -178,7 +178,7 @@ public class AccesorizeCore extends AndroidGLGame {
 		// booths, so a slide takes about 171/300 ≈ 0.57 s. When it ends, the neighbour becomes the
 		// current character and the offset returns to 0, so the picture does not jump.
 		if(mRailOffset<0){
-			double dif = 300*(elapsedSeconds/1000);
+			double dif = 300*(elapsedMillis/1000);
 			mRailOffset-=dif;
 
 			if(mRailOffset<=-171){
@@ -191,7 +191,7 @@ public class AccesorizeCore extends AndroidGLGame {
 				mCurtainOffset=0;
 			}
 		}else if(mRailOffset>0){
-			double dif = 300*(elapsedSeconds/1000);
+			double dif = 300*(elapsedMillis/1000);
 			mRailOffset+=dif;
 			if(mRailOffset>=171){
 				mRailOffset=0;
@@ -204,14 +204,14 @@ public class AccesorizeCore extends AndroidGLGame {
 		// Curtain direction 1 closes toward 20 and 2 opens toward 0, at 60 units per second, so a
 		// full move takes 1/3 s. 0 means idle.
 		if(mCurtainDir==2){
-			double dif = 60*(elapsedSeconds/1000);
+			double dif = 60*(elapsedMillis/1000);
 			mCurtainOffset-=dif;
 			if(mCurtainOffset<=0){
 				mCurtainOffset=0;
 				mCurtainDir=0;
 			}
 		}else if(mCurtainDir==1){
-			double dif = 60*(elapsedSeconds/1000);
+			double dif = 60*(elapsedMillis/1000);
 			mCurtainOffset+=dif;
 			if(mCurtainOffset>=20){
 				mCurtainOffset=20;
@@ -227,14 +227,14 @@ public class AccesorizeCore extends AndroidGLGame {
 			}
 		}
 		if(mPrevCurtainDir==2){
-			double dif = 60*(elapsedSeconds/1000);
+			double dif = 60*(elapsedMillis/1000);
 			mPrevCurtainOffset-=dif;
 			if(mPrevCurtainOffset<=0){
 				mPrevCurtainOffset=0;
 				mPrevCurtainDir=0;
 			}
 		}else if(mPrevCurtainDir==1){
-			double dif = 60*(elapsedSeconds/1000);
+			double dif = 60*(elapsedMillis/1000);
 			mPrevCurtainOffset+=dif;
 			if(mPrevCurtainOffset>=20){
 				mPrevCurtainOffset=20;
@@ -242,14 +242,14 @@ public class AccesorizeCore extends AndroidGLGame {
 			}
 		}
 		if(mNextCurtainDir==2){
-			double dif = 60*(elapsedSeconds/1000);
+			double dif = 60*(elapsedMillis/1000);
 			mNextCurtainOffset-=dif;
 			if(mNextCurtainOffset<=0){
 				mNextCurtainOffset=0;
 				mNextCurtainDir=0;
 			}
 		}else if(mNextCurtainDir==1){
-			double dif = 60*(elapsedSeconds/1000);
+			double dif = 60*(elapsedMillis/1000);
 			mNextCurtainOffset+=dif;
 			if(mNextCurtainOffset>=20){
 				mNextCurtainOffset=20;
@@ -290,7 +290,7 @@ public class AccesorizeCore extends AndroidGLGame {
 		
 		for(int i=0;i<chars.length;i++){
 			 // The sprite width depends on the character, and the height is fixed at 34.
-			 GLSprite s = createSprite(gl, ctx, Character.getRegularImageResource(chars[i].getType()-1000), Character.getWidthForChar(chars[i].getType()-1000),34);
+			 GLSprite s = createSprite(gl, ctx, Character.getRegularImageResource(chars[i].getType()-Character.UNLOCK_CONSTANT), Character.getWidthForChar(chars[i].getType()-Character.UNLOCK_CONSTANT),34);
 			 chars[i].setRegularImage(s);
 		}
 		
@@ -426,79 +426,79 @@ public class AccesorizeCore extends AndroidGLGame {
   		
   		
   		//start rail
-  		drawSprite(gl, chars[charNum].getRegularImage(), mCanvasWidth/2+mRailOffset, 1, 220, 1, 0,1, 1);
+  		drawSprite(gl, chars[charNum].getRegularImage(), mCanvasWidth/2+mRailOffset, MIDDLE, 220, MIDDLE, 0,1, 1);
   		// Neighbour booths sit 171 units to each side, so they slide into view as mRailOffset
   		// changes.
   		if(charNum+1<chars.length)
-  			drawSprite(gl, chars[charNum+1].getRegularImage(), mCanvasWidth/2+171+mRailOffset, 1, 220, 1, 0,1, 1);
+  			drawSprite(gl, chars[charNum+1].getRegularImage(), mCanvasWidth/2+171+mRailOffset, MIDDLE, 220, MIDDLE, 0,1, 1);
   		if(charNum>0)
-  			drawSprite(gl, chars[charNum-1].getRegularImage(), mCanvasWidth/2-171+mRailOffset, 1, 220, 1, 0,1, 1);
+  			drawSprite(gl, chars[charNum-1].getRegularImage(), mCanvasWidth/2-171+mRailOffset, MIDDLE, 220, MIDDLE, 0,1, 1);
 
   		if(accNum!=0){
 	  		// The accessory is drawn on all three visible booths at the same offset and scale, so
 	  		// it stays in place during a slide.
-	  		drawSprite(gl, accessories[accNum].getImage(), mCanvasWidth/2+scrollXOffset+mRailOffset, 1, 220+scrollYOffset, 1, 0,scale, scale);
-	  		drawSprite(gl, accessories[accNum].getImage(), mCanvasWidth/2+scrollXOffset+171+mRailOffset, 1, 220+scrollYOffset, 1, 0,scale, scale);
-	  		drawSprite(gl, accessories[accNum].getImage(), mCanvasWidth/2+scrollXOffset-171+mRailOffset, 1, 220+scrollYOffset, 1, 0,scale, scale);
+	  		drawSprite(gl, accessories[accNum].getImage(), mCanvasWidth/2+scrollXOffset+mRailOffset, MIDDLE, 220+scrollYOffset, MIDDLE, 0,scale, scale);
+	  		drawSprite(gl, accessories[accNum].getImage(), mCanvasWidth/2+scrollXOffset+171+mRailOffset, MIDDLE, 220+scrollYOffset, MIDDLE, 0,scale, scale);
+	  		drawSprite(gl, accessories[accNum].getImage(), mCanvasWidth/2+scrollXOffset-171+mRailOffset, MIDDLE, 220+scrollYOffset, MIDDLE, 0,scale, scale);
   		}
   		
   		// Five rail tiles spaced by their width keep the rail covering the screen while it slides
   		// up to 171 units either way.
-  		drawSprite(gl, mRail, mCanvasWidth/2+mRailOffset, 0, 180, 2, 0,1, 1);
-  		drawSprite(gl, mRail, mCanvasWidth/2-mRail.getWidth()+mRailOffset, 0, 180, 2, 0,1, 1);
-  		drawSprite(gl, mRail, mCanvasWidth/2-mRail.getWidth()*2+mRailOffset, 0, 180, 2, 0,1, 1);
-  		drawSprite(gl, mRail, mCanvasWidth/2+mRail.getWidth()+mRailOffset, 0, 180, 2, 0,1, 1);
-  		drawSprite(gl, mRail, mCanvasWidth/2+mRail.getWidth()*2+mRailOffset, 0, 180, 2, 0,1, 1);
+  		drawSprite(gl, mRail, mCanvasWidth/2+mRailOffset, LEFT, 180, BOTTOM, 0,1, 1);
+  		drawSprite(gl, mRail, mCanvasWidth/2-mRail.getWidth()+mRailOffset, LEFT, 180, BOTTOM, 0,1, 1);
+  		drawSprite(gl, mRail, mCanvasWidth/2-mRail.getWidth()*2+mRailOffset, LEFT, 180, BOTTOM, 0,1, 1);
+  		drawSprite(gl, mRail, mCanvasWidth/2+mRail.getWidth()+mRailOffset, LEFT, 180, BOTTOM, 0,1, 1);
+  		drawSprite(gl, mRail, mCanvasWidth/2+mRail.getWidth()*2+mRailOffset, LEFT, 180, BOTTOM, 0,1, 1);
   		
   		// There are three curtain layers per side, moved by offset/5, offset and offset*2. At a
   		// fully closed offset of 20 they shift 4, 20 and 40 units, which gives a layered drape.
-  		drawSprite(gl, mCurtain, mCanvasWidth/2+53-(mCurtainOffset/5)+mRailOffset, 0, 185, 2, 0,1, 1);
-  		drawSprite(gl, mCurtain, mCanvasWidth/2+33-(mCurtainOffset*2)+mRailOffset, 0, 185, 2, 0,1, 1);
-  		drawSprite(gl, mCurtain, mCanvasWidth/2+43-(mCurtainOffset)+mRailOffset, 0, 185, 2, 0,1, 1);
+  		drawSprite(gl, mCurtain, mCanvasWidth/2+53-(mCurtainOffset/5)+mRailOffset, LEFT, 185, BOTTOM, 0,1, 1);
+  		drawSprite(gl, mCurtain, mCanvasWidth/2+33-(mCurtainOffset*2)+mRailOffset, LEFT, 185, BOTTOM, 0,1, 1);
+  		drawSprite(gl, mCurtain, mCanvasWidth/2+43-(mCurtainOffset)+mRailOffset, LEFT, 185, BOTTOM, 0,1, 1);
 
-  		drawSprite(gl, mCurtain, mCanvasWidth/2-87+(mCurtainOffset/5)+mRailOffset, 0, 185, 2, 0,1, 1, false, true, false, 0);
-  		drawSprite(gl, mCurtain, mCanvasWidth/2-67+(mCurtainOffset*2)+mRailOffset, 0, 185, 2, 0,1, 1, false, true, false, 0);
-  		drawSprite(gl, mCurtain, mCanvasWidth/2-77+(mCurtainOffset)+mRailOffset, 0, 185, 2, 0,1, 1, false, true, false, 0);
+  		drawSprite(gl, mCurtain, mCanvasWidth/2-87+(mCurtainOffset/5)+mRailOffset, LEFT, 185, BOTTOM, 0,1, 1, false, true, false, 0);
+  		drawSprite(gl, mCurtain, mCanvasWidth/2-67+(mCurtainOffset*2)+mRailOffset, LEFT, 185, BOTTOM, 0,1, 1, false, true, false, 0);
+  		drawSprite(gl, mCurtain, mCanvasWidth/2-77+(mCurtainOffset)+mRailOffset, LEFT, 185, BOTTOM, 0,1, 1, false, true, false, 0);
   		
 
-  		drawSprite(gl, mCurtain, mCanvasWidth/2+53+171-(mNextCurtainOffset/5)+mRailOffset, 0, 185, 2, 0,1, 1);
-  		drawSprite(gl, mCurtain, mCanvasWidth/2+33+171-(mNextCurtainOffset*2)+mRailOffset, 0, 185, 2, 0,1, 1);
-  		drawSprite(gl, mCurtain, mCanvasWidth/2+43+171-(mNextCurtainOffset)+mRailOffset, 0, 185, 2, 0,1, 1);
+  		drawSprite(gl, mCurtain, mCanvasWidth/2+53+171-(mNextCurtainOffset/5)+mRailOffset, LEFT, 185, BOTTOM, 0,1, 1);
+  		drawSprite(gl, mCurtain, mCanvasWidth/2+33+171-(mNextCurtainOffset*2)+mRailOffset, LEFT, 185, BOTTOM, 0,1, 1);
+  		drawSprite(gl, mCurtain, mCanvasWidth/2+43+171-(mNextCurtainOffset)+mRailOffset, LEFT, 185, BOTTOM, 0,1, 1);
 
-  		drawSprite(gl, mCurtain, mCanvasWidth/2-87+171+(mNextCurtainOffset/5)+mRailOffset, 0, 185, 2, 0,1, 1, false, true, false, 0);
-  		drawSprite(gl, mCurtain, mCanvasWidth/2-67+171+(mNextCurtainOffset*2)+mRailOffset, 0, 185, 2, 0,1, 1, false, true, false, 0);
-  		drawSprite(gl, mCurtain, mCanvasWidth/2-77+171+(mNextCurtainOffset)+mRailOffset, 0, 185, 2, 0,1, 1, false, true, false, 0);
+  		drawSprite(gl, mCurtain, mCanvasWidth/2-87+171+(mNextCurtainOffset/5)+mRailOffset, LEFT, 185, BOTTOM, 0,1, 1, false, true, false, 0);
+  		drawSprite(gl, mCurtain, mCanvasWidth/2-67+171+(mNextCurtainOffset*2)+mRailOffset, LEFT, 185, BOTTOM, 0,1, 1, false, true, false, 0);
+  		drawSprite(gl, mCurtain, mCanvasWidth/2-77+171+(mNextCurtainOffset)+mRailOffset, LEFT, 185, BOTTOM, 0,1, 1, false, true, false, 0);
   		
  
   		// The booth two places along always shows closed curtains.
-  		drawSprite(gl, mCurtain, mCanvasWidth/2-83+342+mRailOffset, 0, 185, 2, 0,1, 1, false, true, false, 0);
-  		drawSprite(gl, mCurtain, mCanvasWidth/2-27+342+mRailOffset, 0, 185, 2, 0,1, 1, false, true, false, 0);
-  		drawSprite(gl, mCurtain, mCanvasWidth/2-57+342+mRailOffset, 0, 185, 2, 0,1, 1, false, true, false, 0);
+  		drawSprite(gl, mCurtain, mCanvasWidth/2-83+342+mRailOffset, LEFT, 185, BOTTOM, 0,1, 1, false, true, false, 0);
+  		drawSprite(gl, mCurtain, mCanvasWidth/2-27+342+mRailOffset, LEFT, 185, BOTTOM, 0,1, 1, false, true, false, 0);
+  		drawSprite(gl, mCurtain, mCanvasWidth/2-57+342+mRailOffset, LEFT, 185, BOTTOM, 0,1, 1, false, true, false, 0);
   		
 
   		if(charNum>0){
-	  		drawSprite(gl, mCurtain, mCanvasWidth/2+53-171-(mPrevCurtainOffset/5)+mRailOffset, 0, 185, 2, 0,1, 1);
-	  		drawSprite(gl, mCurtain, mCanvasWidth/2+33-171-(mPrevCurtainOffset*2)+mRailOffset, 0, 185, 2, 0,1, 1);
-	  		drawSprite(gl, mCurtain, mCanvasWidth/2+43-171-(mPrevCurtainOffset)+mRailOffset, 0, 185, 2, 0,1, 1);
+	  		drawSprite(gl, mCurtain, mCanvasWidth/2+53-171-(mPrevCurtainOffset/5)+mRailOffset, LEFT, 185, BOTTOM, 0,1, 1);
+	  		drawSprite(gl, mCurtain, mCanvasWidth/2+33-171-(mPrevCurtainOffset*2)+mRailOffset, LEFT, 185, BOTTOM, 0,1, 1);
+	  		drawSprite(gl, mCurtain, mCanvasWidth/2+43-171-(mPrevCurtainOffset)+mRailOffset, LEFT, 185, BOTTOM, 0,1, 1);
 	  		
-	  		drawSprite(gl, mCurtain, mCanvasWidth/2-87-171+(mPrevCurtainOffset/5)+mRailOffset, 0, 185, 2, 0,1, 1, false, true, false, 0);
-	  		drawSprite(gl, mCurtain, mCanvasWidth/2-67-171+(mPrevCurtainOffset*2)+mRailOffset, 0, 185, 2, 0,1, 1, false, true, false, 0);
-	  		drawSprite(gl, mCurtain, mCanvasWidth/2-77-171+(mPrevCurtainOffset)+mRailOffset, 0, 185, 2, 0,1, 1, false, true, false, 0);
+	  		drawSprite(gl, mCurtain, mCanvasWidth/2-87-171+(mPrevCurtainOffset/5)+mRailOffset, LEFT, 185, BOTTOM, 0,1, 1, false, true, false, 0);
+	  		drawSprite(gl, mCurtain, mCanvasWidth/2-67-171+(mPrevCurtainOffset*2)+mRailOffset, LEFT, 185, BOTTOM, 0,1, 1, false, true, false, 0);
+	  		drawSprite(gl, mCurtain, mCanvasWidth/2-77-171+(mPrevCurtainOffset)+mRailOffset, LEFT, 185, BOTTOM, 0,1, 1, false, true, false, 0);
   		}else{
 	  		// With no previous character, the left booth's curtains are drawn at fixed, closed
 	  		// positions.
-	  		drawSprite(gl, mCurtain, mCanvasWidth/2+53-175+mRailOffset, 0, 185, 2, 0,1, 1);
-	  		drawSprite(gl, mCurtain, mCanvasWidth/2+33-211+mRailOffset, 0, 185, 2, 0,1, 1);
-	  		drawSprite(gl, mCurtain, mCanvasWidth/2+43-191+mRailOffset, 0, 185, 2, 0,1, 1);
+	  		drawSprite(gl, mCurtain, mCanvasWidth/2+53-175+mRailOffset, LEFT, 185, BOTTOM, 0,1, 1);
+	  		drawSprite(gl, mCurtain, mCanvasWidth/2+33-211+mRailOffset, LEFT, 185, BOTTOM, 0,1, 1);
+	  		drawSprite(gl, mCurtain, mCanvasWidth/2+43-191+mRailOffset, LEFT, 185, BOTTOM, 0,1, 1);
 	  		
-	  		drawSprite(gl, mCurtain, mCanvasWidth/2-87-167+mRailOffset, 0, 185, 2, 0,1, 1, false, true, false, 0);
-	  		drawSprite(gl, mCurtain, mCanvasWidth/2-67-131+mRailOffset, 0, 185, 2, 0,1, 1, false, true, false, 0);
-	  		drawSprite(gl, mCurtain, mCanvasWidth/2-77-151+mRailOffset, 0, 185, 2, 0,1, 1, false, true, false, 0);
+	  		drawSprite(gl, mCurtain, mCanvasWidth/2-87-167+mRailOffset, LEFT, 185, BOTTOM, 0,1, 1, false, true, false, 0);
+	  		drawSprite(gl, mCurtain, mCanvasWidth/2-67-131+mRailOffset, LEFT, 185, BOTTOM, 0,1, 1, false, true, false, 0);
+	  		drawSprite(gl, mCurtain, mCanvasWidth/2-77-151+mRailOffset, LEFT, 185, BOTTOM, 0,1, 1, false, true, false, 0);
   		}
   		
-  		drawSprite(gl, mCurtain, mCanvasWidth/2+49-342+mRailOffset, 0, 185, 2, 0,1, 1);
-  		drawSprite(gl, mCurtain, mCanvasWidth/2-7-342+mRailOffset, 0, 185, 2, 0,1, 1);
-  		drawSprite(gl, mCurtain, mCanvasWidth/2+23-342+mRailOffset, 0, 185, 2, 0,1, 1);
+  		drawSprite(gl, mCurtain, mCanvasWidth/2+49-342+mRailOffset, LEFT, 185, BOTTOM, 0,1, 1);
+  		drawSprite(gl, mCurtain, mCanvasWidth/2-7-342+mRailOffset, LEFT, 185, BOTTOM, 0,1, 1);
+  		drawSprite(gl, mCurtain, mCanvasWidth/2+23-342+mRailOffset, LEFT, 185, BOTTOM, 0,1, 1);
   		
   		
   		//end rail
@@ -506,29 +506,29 @@ public class AccesorizeCore extends AndroidGLGame {
   		textRenderer.drawString(gl, mCanvasWidth/2, 90, chars[charNum].getName().toCharArray(), true,1);
 		if(charNum>0)
   			if(charLeftArrowButtonOn){
-  				drawSprite(gl, mArrowLeftOn, 28, 1, 100, 1, 0,1, 1, false);
+  				drawSprite(gl, mArrowLeftOn, 28, MIDDLE, 100, MIDDLE, 0,1, 1, false);
   			}else{
-  				drawSprite(gl, mArrowLeft, 28, 1, 100, 1, 0,1, 1, false);
+  				drawSprite(gl, mArrowLeft, 28, MIDDLE, 100, MIDDLE, 0,1, 1, false);
   			}
   		if(charNum<chars.length-1)
   			if(charRightArrowButtonOn){
-  				drawSprite(gl, mArrowRightOn, mCanvasWidth-28, 1, 100, 1, 0,1, 1, false);
+  				drawSprite(gl, mArrowRightOn, mCanvasWidth-28, MIDDLE, 100, MIDDLE, 0,1, 1, false);
   			}else{
-  				drawSprite(gl, mArrowRight, mCanvasWidth-28, 1, 100, 1, 0,1, 1, false);
+  				drawSprite(gl, mArrowRight, mCanvasWidth-28, MIDDLE, 100, MIDDLE, 0,1, 1, false);
   			}
   		
   		textRenderer.drawString(gl, mCanvasWidth/2, 410, accessories[accNum].getName().toCharArray(), true,1);
   		if(accNum>0)
   			if(accLeftArrowButtonOn){
-  				drawSprite(gl, mArrowLeftOn, 28, 1, 430, 1, 0,1, 1, false);
+  				drawSprite(gl, mArrowLeftOn, 28, MIDDLE, 430, MIDDLE, 0,1, 1, false);
   			}else{
-  				drawSprite(gl, mArrowLeft, 28, 1, 430, 1, 0,1, 1, false);
+  				drawSprite(gl, mArrowLeft, 28, MIDDLE, 430, MIDDLE, 0,1, 1, false);
   			}
   		if(accNum<accessories.length-1)
   			if(accRightArrowButtonOn){
-  				drawSprite(gl, mArrowRightOn, mCanvasWidth-28, 1, 430, 1, 0,1, 1, false);
+  				drawSprite(gl, mArrowRightOn, mCanvasWidth-28, MIDDLE, 430, MIDDLE, 0,1, 1, false);
   			}else{
-  				drawSprite(gl, mArrowRight, mCanvasWidth-28, 1, 430, 1, 0,1, 1, false);
+  				drawSprite(gl, mArrowRight, mCanvasWidth-28, MIDDLE, 430, MIDDLE, 0,1, 1, false);
   			}
   		
   		
@@ -538,14 +538,14 @@ public class AccesorizeCore extends AndroidGLGame {
 
   		gl.glColor4f(1f, 1f, 1f, 0.5f);
 
-  		drawSprite(gl, mArrowRightOn, 80, 1, 240, 1, 0,0.8f, 0.8f, false, true, false, 0);
-  		drawSprite(gl, mArrowRightOn, mCanvasWidth-80, 1, 240, 1, 0,0.8f, 0.8f, false);
+  		drawSprite(gl, mArrowRightOn, 80, MIDDLE, 240, MIDDLE, 0,0.8f, 0.8f, false, true, false, 0);
+  		drawSprite(gl, mArrowRightOn, mCanvasWidth-80, MIDDLE, 240, MIDDLE, 0,0.8f, 0.8f, false);
   		
-  		drawSprite(gl, mZoomout, 20, 1, 160, 1, 0,0.8f, 0.8f, false, true, false, 0);
-  		drawSprite(gl, mZoomin, mCanvasWidth-20, 1, 160, 1, 0,0.8f, 0.8f, false);
+  		drawSprite(gl, mZoomout, 20, MIDDLE, 160, MIDDLE, 0,0.8f, 0.8f, false, true, false, 0);
+  		drawSprite(gl, mZoomin, mCanvasWidth-20, MIDDLE, 160, MIDDLE, 0,0.8f, 0.8f, false);
 
-  		drawSprite(gl, mArrowRightOn, mCanvasWidth/2+5, 1, 320, 1, 90,0.8f, 0.8f, false);
-  		drawSprite(gl, mArrowRightOn, mCanvasWidth/2+5, 1, 160, 1, -90,0.8f, 0.8f, false);
+  		drawSprite(gl, mArrowRightOn, mCanvasWidth/2+5, MIDDLE, 320, MIDDLE, 90,0.8f, 0.8f, false);
+  		drawSprite(gl, mArrowRightOn, mCanvasWidth/2+5, MIDDLE, 160, MIDDLE, -90,0.8f, 0.8f, false);
 
   		gl.glColor4f(1f, 1f, 1f, 1f);
   		
@@ -554,15 +554,15 @@ public class AccesorizeCore extends AndroidGLGame {
 	
   		
 		if(backArrowButtonOn){
-			drawSprite(gl, mBackArrowOn, 35, 1, 35, 1, 0,1, 1, false);
+			drawSprite(gl, mBackArrowOn, 35, MIDDLE, 35, MIDDLE, 0,1, 1, false);
   		}else{
-			drawSprite(gl, mBackArrow, 35, 1, 35, 1, 0,1, 1, false);
+			drawSprite(gl, mBackArrow, 35, MIDDLE, 35, MIDDLE, 0,1, 1, false);
   		}
 		
 		// The logo is shown only when the logical height leaves room, for example about 533 on an
 		// 800x480 screen.
 		if(mCanvasHeight>500){
-			drawSprite(gl, mLogo, mCanvasWidth/2, 1, mCanvasHeight-70, 2, 0,1, 1);
+			drawSprite(gl, mLogo, mCanvasWidth/2, MIDDLE, mCanvasHeight-70, BOTTOM, 0,1, 1);
 		}
 
 		tooltipRenderer.drawToolTip(gl, mCanvasWidth, mCanvasHeight, false);
@@ -680,8 +680,8 @@ public class AccesorizeCore extends AndroidGLGame {
 	}
 	
 	/**
-	 * This saves the character number (type minus 1000) and the accessory with its scale and
-	 * offsets. It adds the accessory when the profile had none and updates it otherwise, then
+	 * This saves the character number (type minus UNLOCK_CONSTANT) and the accessory with its scale
+	 * and offsets. It adds the accessory when the profile had none and updates it otherwise, then
 	 * closes the activity.
 	 */
 	public void finishUp() {			
@@ -690,7 +690,7 @@ public class AccesorizeCore extends AndroidGLGame {
 		//save character and accessory to db
 		DbAdaptor dba = new DbAdaptor(getContext());
 		dba.open();
-		profile.setCharacter(chars[charNum].getType()-1000);
+		profile.setCharacter(chars[charNum].getType()-Character.UNLOCK_CONSTANT);
 		if(profile.getAccessory()==null){
 			profile.setAccessory(new Accessory(accessories[accNum].getType(), scale, scrollXOffset, scrollYOffset));
 			dba.addAccessory(profile);

@@ -94,7 +94,7 @@ public class CalibrationCore extends AndroidGLGame {
     	gl.glClearColor(0,0,0,1);
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 
-    	drawSprite(gl, loading, mCanvasWidth/2, 1, mCanvasHeight/2, 1, 0, 1, 1, false, false, false, 0);
+    	drawSprite(gl, loading, mCanvasWidth/2, MIDDLE, mCanvasHeight/2, MIDDLE, 0, 1, 1, false, false, false, 0);
     	
 		egl.eglSwapBuffers(dpy, surface);
 

@@ -157,7 +157,7 @@ public class CalibrationExtCore extends CalibrationCore implements SensorListene
 	private void drawBackdrop(GL10 gl, float currentHeight) {
 		gl.glClearColor(0.27f,0.39f,1.0f,1);
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
-		drawSprite(gl, mWaterBg, 0, 0, mCanvasHeight, 3, 0, 1, 1.2f);
+		drawSprite(gl, mWaterBg, 0, LEFT, mCanvasHeight, TOP, 0, 1, 1.2f);
 	
 	}
 	
@@ -172,11 +172,11 @@ public class CalibrationExtCore extends CalibrationCore implements SensorListene
 		float rotAmount = player1.getDdX()*mSensitivity;
 
 		if (player1.getDdX() < 0) {
-			drawSprite(gl, player1.getImage(), player1.getX(), 1, player1.getY()+4, 1, -rotAmount, 1, 1, false, true, false, 4);
+			drawSprite(gl, player1.getImage(), player1.getX(), MIDDLE, player1.getY()+4, MIDDLE, -rotAmount, 1, 1, false, true, false, 4);
 			if (player1.getAccessory() != null)
 				player1.getAccessory().draw(this, gl, player1.getX(), player1.getY()+4, -rotAmount, true);
 		} else {
-			drawSprite(gl, player1.getImage(), player1.getX(), 1, player1.getY()+4, 1, -rotAmount, 1, 1, false, false, false, 4);
+			drawSprite(gl, player1.getImage(), player1.getX(), MIDDLE, player1.getY()+4, MIDDLE, -rotAmount, 1, 1, false, false, false, 4);
 			if (player1.getAccessory() != null)
 				player1.getAccessory().draw(this, gl, player1.getX(), player1.getY()+4, -rotAmount, false);
 		}
@@ -208,18 +208,18 @@ public class CalibrationExtCore extends CalibrationCore implements SensorListene
 		textRenderer.drawString(gl, xLocation, yLocation, "Press back when finished".toCharArray(), true, 0.7f, true, true);
 
 		if (calibButtonOn) {
-			drawSprite(gl, mCalibButtonOn, mCanvasWidth/2, 1, mCanvasHeight-350, 2, 0, 1, 1);
+			drawSprite(gl, mCalibButtonOn, mCanvasWidth/2, MIDDLE, mCanvasHeight-350, BOTTOM, 0, 1, 1);
 		} else {
-			drawSprite(gl, mCalibButton, mCanvasWidth/2, 1, mCanvasHeight-350, 2, 0, 1, 1);
+			drawSprite(gl, mCalibButton, mCanvasWidth/2, MIDDLE, mCanvasHeight-350, BOTTOM, 0, 1, 1);
 		}
 		
-		drawSprite(gl, mSensitivityBar, mCanvasWidth/2-64, 1, mCanvasHeight-160, 1, 90, 1, 1);
-		drawSprite(gl, mSensitivityBar, mCanvasWidth/2, 1, mCanvasHeight-160, 1, 90, 1, 1);
-		drawSprite(gl, mSensitivityBar, mCanvasWidth/2+64, 1, mCanvasHeight-160, 1, 90, 1, 1);
+		drawSprite(gl, mSensitivityBar, mCanvasWidth/2-64, MIDDLE, mCanvasHeight-160, MIDDLE, 90, 1, 1);
+		drawSprite(gl, mSensitivityBar, mCanvasWidth/2, MIDDLE, mCanvasHeight-160, MIDDLE, 90, 1, 1);
+		drawSprite(gl, mSensitivityBar, mCanvasWidth/2+64, MIDDLE, mCanvasHeight-160, MIDDLE, 90, 1, 1);
 		
 		// The slider's x position is center - 96 + sensitivity*19, so it spans -96 to +94 around
 		// the center for sensitivities 0 to 10.
-		drawSprite(gl, mSensitivitySlider, mCanvasWidth/2-96+(mSensitivity*19), 1, mCanvasHeight-160, 1, 0, 1, 1);
+		drawSprite(gl, mSensitivitySlider, mCanvasWidth/2-96+(mSensitivity*19), MIDDLE, mCanvasHeight-160, MIDDLE, 0, 1, 1);
 	}
 
 
@@ -315,7 +315,6 @@ public class CalibrationExtCore extends CalibrationCore implements SensorListene
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent msg) {
-		float x = mCanvasWidth;
 		float localX = msg.getX();
 		float localY = msg.getY();
 
@@ -330,7 +329,7 @@ public class CalibrationExtCore extends CalibrationCore implements SensorListene
 	    case MotionEvent.ACTION_DOWN:
 	    	// Touch Y grows downward, unlike the GL canvas, so 280 to 380 here lines up with the
 	    	// button drawn 350 units below the canvas top.
-	    	if (localY > 280 && localY < 380 && localX > x/2-60 && localX < x/2+60) {
+	    	if (localY > 280 && localY < 380 && localX > mCanvasWidth/2-60 && localX < mCanvasWidth/2+60) {
 	    		calibButtonOn  = true;
 	    	}
 	    	if (localY > 120 && localY < 220) {
@@ -359,7 +358,7 @@ public class CalibrationExtCore extends CalibrationCore implements SensorListene
 	    case MotionEvent.ACTION_UP:
 	    	// The calibration counts only when the press both starts and ends inside the button.
 	    	// It stores the negated tilt from the latest sensor reading.
-	    	if (calibButtonOn && localY > 280 && localY < 380 && localX > x/2-60 && localX < x/2+60) {
+	    	if (calibButtonOn && localY > 280 && localY < 380 && localX > mCanvasWidth/2-60 && localX < mCanvasWidth/2+60) {
 	    		mCalibrationOffset = mLastOffset;
     			playSound(SOUND_CLICK, false);
 	    	}

@@ -205,21 +205,21 @@ public class EditorCore extends AbductionCore {
 			 * Render all the platforms in their new positions
 			 */
 			for (Platform p : mPlatforms) {
-				// Type 7 platforms also draw their alternate image at three heights 64 apart
+				// Moveable platforms also draw their alternate image at three heights 64 apart
 				// around their middle.
-				if (p.getType() == 7) {
-					drawSprite(gl, p.getAlternateImage(), p.getX(), 1,
-							p.getMiddleY() - mCurrentHeight - p.getHeight(), 2,
+				if (p.getType() == Platform.MOVEABLE) {
+					drawSprite(gl, p.getAlternateImage(), p.getX(), MIDDLE,
+							p.getMiddleY() - mCurrentHeight - p.getHeight(), BOTTOM,
 							0, 1, 1);
-					drawSprite(gl, p.getAlternateImage(), p.getX(), 1, p
+					drawSprite(gl, p.getAlternateImage(), p.getX(), MIDDLE, p
 							.getMiddleY()
-							+ 64 - mCurrentHeight - p.getHeight(), 2, 0, 1, 1);
-					drawSprite(gl, p.getAlternateImage(), p.getX(), 1, p
+							+ 64 - mCurrentHeight - p.getHeight(), BOTTOM, 0, 1, 1);
+					drawSprite(gl, p.getAlternateImage(), p.getX(), MIDDLE, p
 							.getMiddleY()
-							- 64 - mCurrentHeight - p.getHeight(), 2, 0, 1, 1);
+							- 64 - mCurrentHeight - p.getHeight(), BOTTOM, 0, 1, 1);
 				}
-				drawSprite(gl, p.getImage(), p.getX(), 1, p.getY()
-						- mCurrentHeight - p.getHeight(), 2, 0, 1, 1);
+				drawSprite(gl, p.getImage(), p.getX(), MIDDLE, p.getY()
+						- mCurrentHeight - p.getHeight(), BOTTOM, 0, 1, 1);
 			}
 		}
 

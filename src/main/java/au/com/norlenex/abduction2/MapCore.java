@@ -19,6 +19,7 @@ import au.com.norlenex.abduction2.tools.ToolTip;
 import au.com.norlenex.abduction2.tools.ToolTipRenderer;
 import au.com.norlenex.abduction2.types.CageUnlockConstants;
 import au.com.norlenex.abduction2.types.GameProgress;
+import au.com.norlenex.abduction2.types.Level;
 import au.com.norlenex.abduction2.types.LevelConstants;
 import au.com.norlenex.abduction2.types.LevelDescription;
 import au.com.norlenex.abduction2.types.LevelSet;
@@ -86,7 +87,7 @@ public class MapCore extends AndroidGLGame {
 	
 	// shine
 	private float mShineRot;
-	private int mSubLevel = 00;
+	private int mSubLevel = 0;
 	private float mShineAlpha = 1;
 	
 	// level unlocks
@@ -573,7 +574,7 @@ public class MapCore extends AndroidGLGame {
 		GLU.gluOrtho2D(gl, 0, mCanvasWidth, 0, mCanvasHeight);  		
 		gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);       		
-		drawSprite(gl, loadingImage, mCanvasWidth/2, 1, mCanvasHeight/2, 1,0, 1, 1, false, false, false,0);
+		drawSprite(gl, loadingImage, mCanvasWidth/2, MIDDLE, mCanvasHeight/2, MIDDLE,0, 1, 1, false, false, false,0);
 		egl.eglSwapBuffers(display, surface);			
 		setupSprites(gl, 0, getContext());	
 		doStart();
@@ -589,33 +590,33 @@ public class MapCore extends AndroidGLGame {
 			try {
 				// A stale pin index is swallowed here so a bad selection skips the background
 				// rather than crashing the frame.
-				drawSpriteWithScaleOffset(gl, mBg, scrollXOffset+(mBg.getWidth()/2),1, scrollYOffset+(mBg.getHeight()/2),1,0, pins[mSelectedPin].getX(), pins[mSelectedPin].getY(),mZoomLevel, mZoomLevel, false);
+				drawSpriteWithScaleOffset(gl, mBg, scrollXOffset+(mBg.getWidth()/2),MIDDLE, scrollYOffset+(mBg.getHeight()/2),MIDDLE,0, pins[mSelectedPin].getX(), pins[mSelectedPin].getY(),mZoomLevel, mZoomLevel, false);
 			} catch (ArrayIndexOutOfBoundsException e) {}
 		} else if(mLastSelectedPin == -1) {
-			drawSpriteWithScaleOffset(gl, mBg, scrollXOffset+(mBg.getWidth()/2),1, scrollYOffset+(mBg.getHeight()/2),1,0, mBg.getWidth()/2, mBg.getHeight()/2, mZoomLevel, mZoomLevel, false);
+			drawSpriteWithScaleOffset(gl, mBg, scrollXOffset+(mBg.getWidth()/2),MIDDLE, scrollYOffset+(mBg.getHeight()/2),MIDDLE,0, mBg.getWidth()/2, mBg.getHeight()/2, mZoomLevel, mZoomLevel, false);
 		
 			// Water sprites use additive-style blending, then the default alpha blend is restored
 			// for everything after.
 			gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			for(int i = 0; i < mWaterXs.length; i++)
-				drawSprite(gl, mWaterOver, scrollXOffset+mWaterXs[i]+mWatertimer,1, scrollYOffset+mWaterYs[i],1,0, 1, 1, false);
+				drawSprite(gl, mWaterOver, scrollXOffset+mWaterXs[i]+mWatertimer,MIDDLE, scrollYOffset+mWaterYs[i],MIDDLE,0, 1, 1, false);
 			gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			
-			drawSprite(gl, mKangaroo, scrollXOffset+865,1, scrollYOffset+215+mKangarootimer,1,0, .7f, .7f, false);
-			drawSprite(gl, mSeal, scrollXOffset+350+mSealtimer,1, scrollYOffset+655,1,0, .7f, .7f, false, !mSealDir, false,0);
+			drawSprite(gl, mKangaroo, scrollXOffset+865,MIDDLE, scrollYOffset+215+mKangarootimer,MIDDLE,0, .7f, .7f, false);
+			drawSprite(gl, mSeal, scrollXOffset+350+mSealtimer,MIDDLE, scrollYOffset+655,MIDDLE,0, .7f, .7f, false, !mSealDir, false,0);
 			
 			for(Dust d : dust) {
 				gl.glColor4f(1, 1, 1, d.getAlpha());
-				drawSprite(gl, mDust, scrollXOffset+d.getX(),1, scrollYOffset+d.getY(),1,0, d.getScale(), d.getScale(), false);
+				drawSprite(gl, mDust, scrollXOffset+d.getX(),MIDDLE, scrollYOffset+d.getY(),MIDDLE,0, d.getScale(), d.getScale(), false);
 			}
 			gl.glColor4f(1, 1, 1, 1);
 			
-			drawSprite(gl, mBuffalo, scrollXOffset+160+mBuffalotimer,1, scrollYOffset+405,1,mBuffalotimer % 10, .7f, .7f, false, !mBuffaloDir, false,0);
-			drawSprite(gl, mLion, scrollXOffset+530+mSealtimer,1, scrollYOffset+305,1,mSealtimer % 5, .7f, .7f, false, !mSealDir, false,0);
+			drawSprite(gl, mBuffalo, scrollXOffset+160+mBuffalotimer,MIDDLE, scrollYOffset+405,MIDDLE,mBuffalotimer % 10, .7f, .7f, false, !mBuffaloDir, false,0);
+			drawSprite(gl, mLion, scrollXOffset+530+mSealtimer,MIDDLE, scrollYOffset+305,MIDDLE,mSealtimer % 5, .7f, .7f, false, !mSealDir, false,0);
 			
 		} else {
 			try {
-				drawSpriteWithScaleOffset(gl, mBg, scrollXOffset+(mBg.getWidth()/2),1, scrollYOffset+(mBg.getHeight()/2),1,0, pins[mLastSelectedPin].getX(), pins[mLastSelectedPin].getY(),mZoomLevel, mZoomLevel, false);
+				drawSpriteWithScaleOffset(gl, mBg, scrollXOffset+(mBg.getWidth()/2),MIDDLE, scrollYOffset+(mBg.getHeight()/2),MIDDLE,0, pins[mLastSelectedPin].getX(), pins[mLastSelectedPin].getY(),mZoomLevel, mZoomLevel, false);
 			} catch (ArrayIndexOutOfBoundsException e) {}
 		}
 			
@@ -626,7 +627,7 @@ public class MapCore extends AndroidGLGame {
 					// While zoomed on a pin only that pin is drawn; at full zoom-out all unlocked
 					// pins are.
 					if(mSelectedPin == i || mLastSelectedPin == i || (mSelectedPin == -1 && mLastSelectedPin == -1)) {
-						drawSprite(gl, mNewPin, pins[i].getX() + this.scrollXOffset,1, pins[i].getY() + +this.scrollYOffset,1,0, mZoomLevel/2 + mPulseScale, mZoomLevel/2 + mPulseScale);
+						drawSprite(gl, mNewPin, pins[i].getX() + this.scrollXOffset,MIDDLE, pins[i].getY() + +this.scrollYOffset,MIDDLE,0, mZoomLevel/2 + mPulseScale, mZoomLevel/2 + mPulseScale);
 					}
 				} else {
 					if(mSelectedPin == i || mLastSelectedPin == i || (mSelectedPin == -1 && mLastSelectedPin == -1)) {
@@ -635,26 +636,26 @@ public class MapCore extends AndroidGLGame {
 						if(type == 0) {
 							switch(pins[i].getCompleteness()) {
 							default:
-								drawSprite(gl, mPin, pins[i].getX() + this.scrollXOffset,1, pins[i].getY() + this.scrollYOffset,1,0, mZoomLevel/2 + mPulseScale, mZoomLevel/2 + mPulseScale);
+								drawSprite(gl, mPin, pins[i].getX() + this.scrollXOffset,MIDDLE, pins[i].getY() + this.scrollYOffset,MIDDLE,0, mZoomLevel/2 + mPulseScale, mZoomLevel/2 + mPulseScale);
 								break;
 							case 1:
-								drawSprite(gl, mPinBronze, pins[i].getX() + this.scrollXOffset,1, pins[i].getY() + this.scrollYOffset,1,0, mZoomLevel/2 + mPulseScale, mZoomLevel/2 + mPulseScale);
+								drawSprite(gl, mPinBronze, pins[i].getX() + this.scrollXOffset,MIDDLE, pins[i].getY() + this.scrollYOffset,MIDDLE,0, mZoomLevel/2 + mPulseScale, mZoomLevel/2 + mPulseScale);
 								break;
 							case 2:
-								drawSprite(gl, mPinSilver, pins[i].getX() + this.scrollXOffset,1, pins[i].getY() + this.scrollYOffset,1,0, mZoomLevel/2 + mPulseScale, mZoomLevel/2 + mPulseScale);
+								drawSprite(gl, mPinSilver, pins[i].getX() + this.scrollXOffset,MIDDLE, pins[i].getY() + this.scrollYOffset,MIDDLE,0, mZoomLevel/2 + mPulseScale, mZoomLevel/2 + mPulseScale);
 								break;
 							case 3:
-								drawSprite(gl, mCompletePin, pins[i].getX() + this.scrollXOffset,1, pins[i].getY() + this.scrollYOffset,1,0, mZoomLevel/2 + mPulseScale, mZoomLevel/2 + mPulseScale);
+								drawSprite(gl, mCompletePin, pins[i].getX() + this.scrollXOffset,MIDDLE, pins[i].getY() + this.scrollYOffset,MIDDLE,0, mZoomLevel/2 + mPulseScale, mZoomLevel/2 + mPulseScale);
 								break;							}
 						} else {
 							switch(pins[i].getCompleteness()) {
 							default:
-								drawSprite(gl, mPin, pins[i].getX() + this.scrollXOffset,1, pins[i].getY() + this.scrollYOffset,1,0, mZoomLevel/2 + mPulseScale, mZoomLevel/2 + mPulseScale);
+								drawSprite(gl, mPin, pins[i].getX() + this.scrollXOffset,MIDDLE, pins[i].getY() + this.scrollYOffset,MIDDLE,0, mZoomLevel/2 + mPulseScale, mZoomLevel/2 + mPulseScale);
 								break;
 							case 1:
 							case 2:
 							case 3:
-								drawSprite(gl, mCompletePin, pins[i].getX() + this.scrollXOffset,1, pins[i].getY() + this.scrollYOffset,1,0, mZoomLevel/2 + mPulseScale, mZoomLevel/2 + mPulseScale);
+								drawSprite(gl, mCompletePin, pins[i].getX() + this.scrollXOffset,MIDDLE, pins[i].getY() + this.scrollYOffset,MIDDLE,0, mZoomLevel/2 + mPulseScale, mZoomLevel/2 + mPulseScale);
 								break;							
 							}
 						}
@@ -667,17 +668,17 @@ public class MapCore extends AndroidGLGame {
 			// Unlock announcements take priority over level details. Any exception while drawing
 			// the panel is swallowed so the frame still finishes.
 			if(showUnlocks) {
-				drawSprite(gl, mDescBubble, 18 + mSliderX,0, mCanvasHeight+11,3,0, 1, 1);
+				drawSprite(gl, mDescBubble, 18 + mSliderX,LEFT, mCanvasHeight+11,TOP,0, 1, 1);
 				drawUnlockDetails(gl);
 			} else if(mSelectedPin != -1) {
-				drawSprite(gl, mDescBubble, 18 + mSliderX,0, mCanvasHeight+11,3,0, 1, 1);
+				drawSprite(gl, mDescBubble, 18 + mSliderX,LEFT, mCanvasHeight+11,TOP,0, 1, 1);
 				
 				drawLevelDetails(gl, mSelectedPin);
-				drawSprite(gl, pins[mSelectedPin].getImage(), 118 + mSliderX,0, mCanvasHeight-7,3,0, 1, 1);
+				drawSprite(gl, pins[mSelectedPin].getImage(), 118 + mSliderX,LEFT, mCanvasHeight-7,TOP,0, 1, 1);
 			} else if(mLastSelectedPin != -1) {
-				drawSprite(gl, mDescBubble, 18 + mSliderX,0, mCanvasHeight+11,3,0, 1, 1);
+				drawSprite(gl, mDescBubble, 18 + mSliderX,LEFT, mCanvasHeight+11,TOP,0, 1, 1);
 				drawLevelDetails(gl, mLastSelectedPin);
-				drawSprite(gl, pins[mLastSelectedPin].getImage(), 118 + mSliderX,0, mCanvasHeight-7,3,0, 1, 1);
+				drawSprite(gl, pins[mLastSelectedPin].getImage(), 118 + mSliderX,LEFT, mCanvasHeight-7,TOP,0, 1, 1);
 			}
 		} catch (Exception e) {
 		}
@@ -685,9 +686,9 @@ public class MapCore extends AndroidGLGame {
 		if(mSelectedPin == -1) {
 			
 			if(listMenuButtonOn) {
-				this.drawSprite(gl, mListViewOn, 320-35,1, 35,1,0, 1, 1);
+				this.drawSprite(gl, mListViewOn, 320-35,MIDDLE, 35,MIDDLE,0, 1, 1);
 			} else {
-				this.drawSprite(gl, mListView, 320-35,1, 35,1,0, 1, 1);
+				this.drawSprite(gl, mListView, 320-35,MIDDLE, 35,MIDDLE,0, 1, 1);
 			}
 			
 			
@@ -735,9 +736,9 @@ public class MapCore extends AndroidGLGame {
 		}
 		
 		if(continueButtonOn) {
-			this.drawSprite(gl, mContinueOn, mCanvasWidth/2 + mSliderX,1, mCanvasHeight - 300,1, 0.0f, 1, 1, false);
+			this.drawSprite(gl, mContinueOn, mCanvasWidth/2 + mSliderX,MIDDLE, mCanvasHeight - 300,MIDDLE, 0.0f, 1, 1, false);
 		} else {
-			this.drawSprite(gl, mContinue, mCanvasWidth/2 + mSliderX,1, mCanvasHeight - 300,1, 0.0f, 1, 1, false);
+			this.drawSprite(gl, mContinue, mCanvasWidth/2 + mSliderX,MIDDLE, mCanvasHeight - 300,MIDDLE, 0.0f, 1, 1, false);
 		}
 
 	}
@@ -754,10 +755,10 @@ public class MapCore extends AndroidGLGame {
 			for(int i = 1; i < 4; i++) {
 				if(rescues < i) {
 					gl.glColor4f(1, 1, 1, 0.3f);
-					drawSprite(gl, mCage, mCanvasWidth/4*i + mSliderX,1, mCanvasHeight-250,1,0, .8f, .8f, false);
+					drawSprite(gl, mCage, mCanvasWidth/4*i + mSliderX,MIDDLE, mCanvasHeight-250,MIDDLE,0, .8f, .8f, false);
 					gl.glColor4f(1, 1, 1, 1);
 				} else {
-					drawSprite(gl, mCage, mCanvasWidth/4*i + mSliderX,1, mCanvasHeight-250,1,0, .8f, .8f, false);
+					drawSprite(gl, mCage, mCanvasWidth/4*i + mSliderX,MIDDLE, mCanvasHeight-250,MIDDLE,0, .8f, .8f, false);
 				}
 			}
 		}
@@ -765,9 +766,9 @@ public class MapCore extends AndroidGLGame {
 		int stars = pins[pin].getLevels()[mSubLevel].getStars();
 		for(int i = 0; i < 5; i++) {
 			if(stars > i) {
-				drawSprite(gl, mStar, mCanvasWidth/2 - 64 + mSliderX + (i * 32),1, mCanvasHeight-125,1,0,.8f, .8f, false);
+				drawSprite(gl, mStar, mCanvasWidth/2 - 64 + mSliderX + (i * 32),MIDDLE, mCanvasHeight-125,MIDDLE,0,.8f, .8f, false);
 			} else {
-				drawSprite(gl, mNoStar, mCanvasWidth/2 - 64 + mSliderX + (i * 32),1, mCanvasHeight-125,1,0,.8f, .8f, false);
+				drawSprite(gl, mNoStar, mCanvasWidth/2 - 64 + mSliderX + (i * 32),MIDDLE, mCanvasHeight-125,MIDDLE,0,.8f, .8f, false);
 			}
 		}
 		
@@ -775,36 +776,36 @@ public class MapCore extends AndroidGLGame {
 		// the rotating shine.
 		switch(pins[pin].getLevels()[mSubLevel].getMedal())
 		{
-		case 0:
+		case LevelDescription.MEDAL_NONE:
 			gl.glColor4f(0.5f, 0.5f, 0.5f, .3f);
-			drawSprite(gl, mBronze, mCanvasWidth/2 + mSliderX,1, mCanvasHeight-190,1,0, 1, 1, false);
+			drawSprite(gl, mBronze, mCanvasWidth/2 + mSliderX,MIDDLE, mCanvasHeight-190,MIDDLE,0, 1, 1, false);
 			gl.glColor4f(1, 1, 1, 1);
 			break;
 			
-		case 1:
-			drawSprite(gl, mBronze, mCanvasWidth/2 + mSliderX,1, mCanvasHeight-190,1,0, 1, 1, false);
+		case LevelDescription.MEDAL_BRONZE:
+			drawSprite(gl, mBronze, mCanvasWidth/2 + mSliderX,MIDDLE, mCanvasHeight-190,MIDDLE,0, 1, 1, false);
 			if(mShineRot > 30 && mShineRot < 90) {
 				gl.glColor4f(1, 1, 1, mShineAlpha);
-				drawSprite(gl, mShine, mCanvasWidth/2 + mSliderX,1, mCanvasHeight-190,1,mShineRot, 1, 1, false);
+				drawSprite(gl, mShine, mCanvasWidth/2 + mSliderX,MIDDLE, mCanvasHeight-190,MIDDLE,mShineRot, 1, 1, false);
 				gl.glColor4f(1, 1, 1, 1);
 			}
 			
 			break;
 			
-		case 2:
-			drawSprite(gl, mSilver, mCanvasWidth/2 + mSliderX,1, mCanvasHeight-190,1,0, 1, 1, false);
+		case LevelDescription.MEDAL_SILVER:
+			drawSprite(gl, mSilver, mCanvasWidth/2 + mSliderX,MIDDLE, mCanvasHeight-190,MIDDLE,0, 1, 1, false);
 			if(mShineRot > 30 && mShineRot < 90) {
 				gl.glColor4f(1, 1, 1, mShineAlpha);
-				drawSprite(gl, mShine, mCanvasWidth/2 + mSliderX,1, mCanvasHeight-190,1,mShineRot, 1, 1, false);
+				drawSprite(gl, mShine, mCanvasWidth/2 + mSliderX,MIDDLE, mCanvasHeight-190,MIDDLE,mShineRot, 1, 1, false);
 				gl.glColor4f(1, 1, 1, 1);
 			}
 			break;
 			
-		case 3:
-			drawSprite(gl, mGold, mCanvasWidth/2 + mSliderX,1, mCanvasHeight-190,1,0, 1, 1, false);
+		case LevelDescription.MEDAL_GOLD:
+			drawSprite(gl, mGold, mCanvasWidth/2 + mSliderX,MIDDLE, mCanvasHeight-190,MIDDLE,0, 1, 1, false);
 			if(mShineRot > 30 && mShineRot < 90) {
 				gl.glColor4f(1, 1, 1, mShineAlpha);
-				drawSprite(gl, mShine, mCanvasWidth/2 + mSliderX,1, mCanvasHeight-190,1,mShineRot, 1, 1, false);
+				drawSprite(gl, mShine, mCanvasWidth/2 + mSliderX,MIDDLE, mCanvasHeight-190,MIDDLE,mShineRot, 1, 1, false);
 				gl.glColor4f(1, 1, 1, 1);
 			}
 			break;
@@ -813,9 +814,9 @@ public class MapCore extends AndroidGLGame {
 		if(mSubLevel != 0)
 		{
 			if(leftArrowButtonOn) {
-				this.drawSprite(gl, mLeftArrowOn, 28 + mSliderX,1, this.mCanvasHeight-200,1,0, 1, 1, false);
+				this.drawSprite(gl, mLeftArrowOn, 28 + mSliderX,MIDDLE, this.mCanvasHeight-200,MIDDLE,0, 1, 1, false);
 			} else {
-				this.drawSprite(gl, mLeftArrow, 28 + mSliderX,1, this.mCanvasHeight-200,1,0, 1, 1, false);
+				this.drawSprite(gl, mLeftArrow, 28 + mSliderX,MIDDLE, this.mCanvasHeight-200,MIDDLE,0, 1, 1, false);
 			}
 			}
 		
@@ -825,25 +826,25 @@ public class MapCore extends AndroidGLGame {
 		{
 			if(pins[pin].getLevels()[mSubLevel+1].isLocked()) {
 				gl.glColor4f(1, 1, 1, .1f);
-				this.drawSprite(gl, mRightArrow, mCanvasWidth-28 + mSliderX,1, mCanvasHeight-200,1,0, 1, 1, false);
+				this.drawSprite(gl, mRightArrow, mCanvasWidth-28 + mSliderX,MIDDLE, mCanvasHeight-200,MIDDLE,0, 1, 1, false);
 				gl.glColor4f(1, 1, 1, 1);
 			} else if(rightArrowButtonOn) {
-				this.drawSprite(gl, mRightArrowOn, mCanvasWidth-28 + mSliderX,1, mCanvasHeight-200,1,0, 1, 1, false);
+				this.drawSprite(gl, mRightArrowOn, mCanvasWidth-28 + mSliderX,MIDDLE, mCanvasHeight-200,MIDDLE,0, 1, 1, false);
 			} else {
-				this.drawSprite(gl, mRightArrow, mCanvasWidth-28 + mSliderX,1, mCanvasHeight-200,1,0, 1, 1, false);
+				this.drawSprite(gl, mRightArrow, mCanvasWidth-28 + mSliderX,MIDDLE, mCanvasHeight-200,MIDDLE,0, 1, 1, false);
 			}
 		}
 		
 		if(goButtonOn) {
-			this.drawSprite(gl, mGoButtonOn, mCanvasWidth/2 + mSliderX,1, mCanvasHeight - 310,1,0, 1, 1, false);
+			this.drawSprite(gl, mGoButtonOn, mCanvasWidth/2 + mSliderX,MIDDLE, mCanvasHeight - 310,MIDDLE,0, 1, 1, false);
 		} else {
-			this.drawSprite(gl, mGoButton, mCanvasWidth/2 + mSliderX,1, mCanvasHeight - 310,1,0, 1, 1, false);
+			this.drawSprite(gl, mGoButton, mCanvasWidth/2 + mSliderX,MIDDLE, mCanvasHeight - 310,MIDDLE,0, 1, 1, false);
 		}
 		
 		if(backArrowButtonOn) {
-			this.drawSprite(gl, mBackArrowOn, 35 + mSliderX,1, 35,1,0, 1, 1, false);
+			this.drawSprite(gl, mBackArrowOn, 35 + mSliderX,MIDDLE, 35,MIDDLE,0, 1, 1, false);
 		} else {
-			this.drawSprite(gl, mBackArrow, 35 + mSliderX,1, 35,1,0, 1, 1, false);
+			this.drawSprite(gl, mBackArrow, 35 + mSliderX,MIDDLE, 35,MIDDLE,0, 1, 1, false);
 		}
 	}
 
@@ -1074,7 +1075,7 @@ public class MapCore extends AndroidGLGame {
 				
 				// Overrides the weather extra put above for world 11.
 				if(pins[mSelectedPin].getLevels()[mSubLevel].getWorld() == 11)
-					myIntent.putExtra("au.com.norlenex.abduction2.weather", 6);
+					myIntent.putExtra("au.com.norlenex.abduction2.weather", Level.UNDERWATER);
 			} else {
 				myIntent.putExtra("au.com.norlenex.abduction2.world", pins[mSelectedPin].getLevels()[mSubLevel].getWorld());
 				myIntent.putExtra("au.com.norlenex.abduction2.level", pins[mSelectedPin].getLevels()[mSubLevel].getSubLevel());

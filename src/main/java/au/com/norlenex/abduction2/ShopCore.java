@@ -481,7 +481,7 @@ public class ShopCore extends AndroidGLGame
 	       gl.glClear(GL10.GL_COLOR_BUFFER_BIT|GL10.GL_DEPTH_BUFFER_BIT);	
 	       
 	     // Show the loading screen while the sprites are set up
-	     drawSprite(gl, loading, mCanvasWidth/2,1,mCanvasHeight/2,1,0.0f,1.0f,1.0f,false, false, false, 0.0f);      	       	 
+	     drawSprite(gl, loading, mCanvasWidth/2,MIDDLE,mCanvasHeight/2,MIDDLE,0.0f,1.0f,1.0f,false, false, false, 0.0f);      	       	 
 	     egl.eglSwapBuffers(dpy, surface);            
 		
         // The clear colour is changed only after the loading frame has been shown on black.
@@ -510,42 +510,42 @@ public class ShopCore extends AndroidGLGame
 				// Pure white.
 				gl.glColor4f(1f, 1f, 1f, mb.getAlpha());
 		    }
-				drawSprite(gl, mCircle, mb.getX(), 1,mb.getY(),1,0.0f,mb.getScale(),mb.getScale(),false);			
+				drawSprite(gl, mCircle, mb.getX(), MIDDLE,mb.getY(),MIDDLE,0.0f,mb.getScale(),mb.getScale(),false);			
 	    }	    
 	    
 		// Reset to opaque white
 	    gl.glColor4f(1f, 1f, 1f, 1f);
 	    
 	    //draw the shopfront
-	    drawSprite(gl, mShopfront, 0f, 0,0f,2,0.0f,1.0f,1.0f,false);			
+	    drawSprite(gl, mShopfront, 0f, LEFT,0f,BOTTOM,0.0f,1.0f,1.0f,false);			
 	    
 	    //draw the desc bubble
-	    drawSprite(gl, mDescBubble, 18, 0,mCanvasHeight+11,3,0.0f,1.0f,1.0f,false);			
+	    drawSprite(gl, mDescBubble, 18, LEFT,mCanvasHeight+11,TOP,0.0f,1.0f,1.0f,false);			
  
         //draw the title
-	    drawSprite(gl, mShopTitle, 118, 0,mCanvasHeight-7,3,0.0f,1.0f,1.0f,false);			
+	    drawSprite(gl, mShopTitle, 118, LEFT,mCanvasHeight-7,TOP,0.0f,1.0f,1.0f,false);			
 
         //draw the bronze medal next to the price
-	    drawSprite(gl, mBronze, mCanvasWidth/2-85, 1,mCanvasHeight-340,2,0.0f,0.7f,0.7f,false);
+	    drawSprite(gl, mBronze, mCanvasWidth/2-85, MIDDLE,mCanvasHeight-340,BOTTOM,0.0f,0.7f,0.7f,false);
 	    
 	    //draw the arrows
-        if(mMode > 0)
+        if(mMode > MODE_ACCESSORIES)
         {
         	if(leftArrowMainButtonOn)
         	{
-        		drawSprite(gl, mArrowLeftOn, 28, 1,(mCanvasHeight-90),1,0.0f,1.0f,1.0f, false);                		               	                	        
+        		drawSprite(gl, mArrowLeftOn, 28, MIDDLE,(mCanvasHeight-90),MIDDLE,0.0f,1.0f,1.0f, false);                		               	                	        
         	} else {
-        		drawSprite(gl, mArrowLeft, 28, 1,(mCanvasHeight-90),1,0.0f,1.0f,1.0f, false);                		               	        	
+        		drawSprite(gl, mArrowLeft, 28, MIDDLE,(mCanvasHeight-90),MIDDLE,0.0f,1.0f,1.0f, false);                		               	        	
         	}
 	    }
         
-	    if(mMode < 2)
+	    if(mMode < MODE_EXTRAS)
 	    {
 			if(rightArrowMainButtonOn)
 			{
-				drawSprite(gl, mArrowRightOn, mCanvasWidth-28, 1,(mCanvasHeight-90),1,0.0f,1.0f,1.0f, false);                		               	                
+				drawSprite(gl, mArrowRightOn, mCanvasWidth-28, MIDDLE,(mCanvasHeight-90),MIDDLE,0.0f,1.0f,1.0f, false);                		               	                
 			} else {
-				drawSprite(gl, mArrowRight, mCanvasWidth-28, 1,(mCanvasHeight-90),1,0.0f,1.0f,1.0f, false);                		               	                			
+				drawSprite(gl, mArrowRight, mCanvasWidth-28, MIDDLE,(mCanvasHeight-90),MIDDLE,0.0f,1.0f,1.0f, false);                		               	                			
 			}
 	    }
 	    
@@ -560,9 +560,9 @@ public class ShopCore extends AndroidGLGame
 		        {
 		        	if(leftArrowSubButtonOn)
 		        	{
-		        		drawSprite(gl, mArrowLeftOn, 28, 1,(mCanvasHeight-190),1,0.0f,1.0f,1.0f, false);                		               	                	        
+		        		drawSprite(gl, mArrowLeftOn, 28, MIDDLE,(mCanvasHeight-190),MIDDLE,0.0f,1.0f,1.0f, false);                		               	                	        
 		        	} else {
-		        		drawSprite(gl, mArrowLeft, 28, 1,(mCanvasHeight-190),1,0.0f,1.0f,1.0f, false);                		               	        	
+		        		drawSprite(gl, mArrowLeft, 28, MIDDLE,(mCanvasHeight-190),MIDDLE,0.0f,1.0f,1.0f, false);                		               	        	
 		        	}
 			    }                	    
 	    	    
@@ -570,9 +570,9 @@ public class ShopCore extends AndroidGLGame
                 {
                 	if(rightArrowSubButtonOn)
                 	{
-                		drawSprite(gl, mArrowRightOn, mCanvasWidth-28, 1,(mCanvasHeight-190),1,0.0f,1.0f,1.0f, false);                		               	                
+                		drawSprite(gl, mArrowRightOn, mCanvasWidth-28, MIDDLE,(mCanvasHeight-190),MIDDLE,0.0f,1.0f,1.0f, false);                		               	                
                 	} else {
-                		drawSprite(gl, mArrowRight, mCanvasWidth-28, 1,(mCanvasHeight-190),1,0.0f,1.0f,1.0f, false);                		               	                			
+                		drawSprite(gl, mArrowRight, mCanvasWidth-28, MIDDLE,(mCanvasHeight-190),MIDDLE,0.0f,1.0f,1.0f, false);                		               	                			
                 	}
                 }
     		    	    
@@ -583,24 +583,24 @@ public class ShopCore extends AndroidGLGame
 						("" + accessories[mCurrentAccessory].getCost()).toCharArray(), false, 0.8f);
 				
 	    	    
-				drawSprite(gl, accessories[mCurrentAccessory].getImage(), mCanvasWidth/2,1,mCanvasHeight-180,1,0.0f,1.0f,1.0f,false);			
+				drawSprite(gl, accessories[mCurrentAccessory].getImage(), mCanvasWidth/2,MIDDLE,mCanvasHeight-180,MIDDLE,0.0f,1.0f,1.0f,false);			
 				                
 				if(accessories[mCurrentAccessory].getPurchased())
 				{					
-					drawSprite(gl, mSoldout, mCanvasWidth/2,1,mCanvasHeight-190,1,0.0f,1.0f,1.0f,false);			
-					drawSprite(gl, mBuyButtonOff, mCanvasWidth/2+3,0,mCanvasHeight-339,2,0.0f,1.0f,1.0f,false);			
+					drawSprite(gl, mSoldout, mCanvasWidth/2,MIDDLE,mCanvasHeight-190,MIDDLE,0.0f,1.0f,1.0f,false);			
+					drawSprite(gl, mBuyButtonOff, mCanvasWidth/2+3,LEFT,mCanvasHeight-339,BOTTOM,0.0f,1.0f,1.0f,false);			
 				} else {
 					// The buy button is shown disabled both when the item is sold and when it
 					// costs more than current cash, matching the checks in handleLevelInputScreen.
 					if(accessories[mCurrentAccessory].getCost() > this.totalCash)
 					{
-						drawSprite(gl, mBuyButtonOff, mCanvasWidth/2+3,0,mCanvasHeight-339,2,0.0f,1.0f,1.0f,false);										
+						drawSprite(gl, mBuyButtonOff, mCanvasWidth/2+3,LEFT,mCanvasHeight-339,BOTTOM,0.0f,1.0f,1.0f,false);										
 					} else {
 						if(buyButtonOn)
 						{
-							drawSprite(gl, mBuyButtonOn, mCanvasWidth/2+3,0,mCanvasHeight-339,2,0.0f,1.0f,1.0f, false);										
+							drawSprite(gl, mBuyButtonOn, mCanvasWidth/2+3,LEFT,mCanvasHeight-339,BOTTOM,0.0f,1.0f,1.0f, false);										
 						} else {
-							drawSprite(gl, mBuyButton, mCanvasWidth/2+3,0,mCanvasHeight-339,2,0.0f,1.0f,1.0f, false);										
+							drawSprite(gl, mBuyButton, mCanvasWidth/2+3,LEFT,mCanvasHeight-339,BOTTOM,0.0f,1.0f,1.0f, false);										
 						}
 					}
 				}
@@ -615,9 +615,9 @@ public class ShopCore extends AndroidGLGame
 		        {
 		        	if(leftArrowSubButtonOn)
 		        	{
-		        		drawSprite(gl, mArrowLeftOn, 28, 1,(mCanvasHeight-190),1,0.0f,1.0f,1.0f, false);                		               	                	        
+		        		drawSprite(gl, mArrowLeftOn, 28, MIDDLE,(mCanvasHeight-190),MIDDLE,0.0f,1.0f,1.0f, false);                		               	                	        
 		        	} else {
-		        		drawSprite(gl, mArrowLeft, 28, 1,(mCanvasHeight-190),1,0.0f,1.0f,1.0f, false);                		               	        	
+		        		drawSprite(gl, mArrowLeft, 28, MIDDLE,(mCanvasHeight-190),MIDDLE,0.0f,1.0f,1.0f, false);                		               	        	
 		        	}
 			    }
 			    
@@ -625,9 +625,9 @@ public class ShopCore extends AndroidGLGame
                 {
                 	if(rightArrowSubButtonOn)
                 	{
-                		drawSprite(gl, mArrowRightOn, mCanvasWidth-28, 1,(mCanvasHeight-180),1,0.0f,1.0f,1.0f, false);                		               	                
+                		drawSprite(gl, mArrowRightOn, mCanvasWidth-28, MIDDLE,(mCanvasHeight-180),MIDDLE,0.0f,1.0f,1.0f, false);                		               	                
                 	} else {
-                		drawSprite(gl, mArrowRight, mCanvasWidth-28, 1,(mCanvasHeight-180),1,0.0f,1.0f,1.0f, false);                		               	                			
+                		drawSprite(gl, mArrowRight, mCanvasWidth-28, MIDDLE,(mCanvasHeight-180),MIDDLE,0.0f,1.0f,1.0f, false);                		               	                			
                 	}
                 }
 			    
@@ -637,22 +637,22 @@ public class ShopCore extends AndroidGLGame
 		    	hiresTextRenderer.drawString(gl, (mCanvasWidth / 2) - 58, mCanvasHeight - 340,
 						("" + characters[mCurrentCharacter].getCost()).toCharArray(), false, 0.8f);
 		    	
-				drawSprite(gl, characters[mCurrentCharacter].getRegularImage(), mCanvasWidth/2,1,mCanvasHeight-190,1,0.0f,1.0f,1.0f, false);			
+				drawSprite(gl, characters[mCurrentCharacter].getRegularImage(), mCanvasWidth/2,MIDDLE,mCanvasHeight-190,MIDDLE,0.0f,1.0f,1.0f, false);			
 				
 				if(characters[mCurrentCharacter].getPurchased())
 				{	
-					drawSprite(gl, mSoldout, mCanvasWidth/2,1,mCanvasHeight-190,1,0.0f,1.0f,1.0f,false);			
-					drawSprite(gl, mBuyButtonOff, mCanvasWidth/2+3,0,mCanvasHeight-339,2,0.0f,1.0f,1.0f,false);			
+					drawSprite(gl, mSoldout, mCanvasWidth/2,MIDDLE,mCanvasHeight-190,MIDDLE,0.0f,1.0f,1.0f,false);			
+					drawSprite(gl, mBuyButtonOff, mCanvasWidth/2+3,LEFT,mCanvasHeight-339,BOTTOM,0.0f,1.0f,1.0f,false);			
 				} else {
 					if(characters[mCurrentCharacter].getCost() > this.totalCash)
 					{
-						drawSprite(gl, mBuyButtonOff, mCanvasWidth/2+3,0,mCanvasHeight-339,2,0.0f,1.0f,1.0f, false);										
+						drawSprite(gl, mBuyButtonOff, mCanvasWidth/2+3,LEFT,mCanvasHeight-339,BOTTOM,0.0f,1.0f,1.0f, false);										
 					} else {
 						if(buyButtonOn)
 						{
-							drawSprite(gl, mBuyButtonOn, mCanvasWidth/2+3,0,mCanvasHeight-339,2,0.0f,1.0f,1.0f, false);										
+							drawSprite(gl, mBuyButtonOn, mCanvasWidth/2+3,LEFT,mCanvasHeight-339,BOTTOM,0.0f,1.0f,1.0f, false);										
 						} else {
-							drawSprite(gl, mBuyButton, mCanvasWidth/2+3,0,mCanvasHeight-339,2,0.0f,1.0f,1.0f, false);										
+							drawSprite(gl, mBuyButton, mCanvasWidth/2+3,LEFT,mCanvasHeight-339,BOTTOM,0.0f,1.0f,1.0f, false);										
 						}
 					}
 				}				
@@ -667,9 +667,9 @@ public class ShopCore extends AndroidGLGame
 		        {
 		        	if(leftArrowSubButtonOn)
 		        	{
-		        		drawSprite(gl, mArrowLeftOn, 28, 1,(mCanvasHeight-190),1,0.0f,1.0f,1.0f, false);                		               	                	        
+		        		drawSprite(gl, mArrowLeftOn, 28, MIDDLE,(mCanvasHeight-190),MIDDLE,0.0f,1.0f,1.0f, false);                		               	                	        
 		        	} else {
-		        		drawSprite(gl, mArrowLeft, 28, 1,(mCanvasHeight-190),1,0.0f,1.0f,1.0f, false);                		               	        	
+		        		drawSprite(gl, mArrowLeft, 28, MIDDLE,(mCanvasHeight-190),MIDDLE,0.0f,1.0f,1.0f, false);                		               	        	
 		        	}
 			    }
 			    
@@ -677,9 +677,9 @@ public class ShopCore extends AndroidGLGame
                 {
                 	if(rightArrowSubButtonOn)
                 	{
-                		drawSprite(gl, mArrowRightOn, mCanvasWidth-28, 1,(mCanvasHeight-180),1,0.0f,1.0f,1.0f, false);                		               	                
+                		drawSprite(gl, mArrowRightOn, mCanvasWidth-28, MIDDLE,(mCanvasHeight-180),MIDDLE,0.0f,1.0f,1.0f, false);                		               	                
                 	} else {
-                		drawSprite(gl, mArrowRight, mCanvasWidth-28, 1,(mCanvasHeight-180),1,0.0f,1.0f,1.0f, false);                		               	                			
+                		drawSprite(gl, mArrowRight, mCanvasWidth-28, MIDDLE,(mCanvasHeight-180),MIDDLE,0.0f,1.0f,1.0f, false);                		               	                			
                 	}
                 }
 			    
@@ -689,23 +689,23 @@ public class ShopCore extends AndroidGLGame
 		    	hiresTextRenderer.drawString(gl, (mCanvasWidth / 2) - 58, mCanvasHeight - 340,
 						("" + extras[mCurrentExtra].getCost()).toCharArray(), false, 0.8f);
 		    	
-				drawSprite(gl, extras[mCurrentExtra].getImage(), mCanvasWidth/2,1,mCanvasHeight-190,1,0.0f,1.0f,1.0f, false);			
+				drawSprite(gl, extras[mCurrentExtra].getImage(), mCanvasWidth/2,MIDDLE,mCanvasHeight-190,MIDDLE,0.0f,1.0f,1.0f, false);			
 				
 				if(extras[mCurrentExtra].getPurchased())
 				{					
-					drawSprite(gl, mSoldout, mCanvasWidth/2,1,mCanvasHeight-190,1,0.0f,1.0f,1.0f,false);			
-					drawSprite(gl, mBuyButtonOff, mCanvasWidth/2+3,0,mCanvasHeight-339,2,0.0f,1.0f,1.0f,false);			
+					drawSprite(gl, mSoldout, mCanvasWidth/2,MIDDLE,mCanvasHeight-190,MIDDLE,0.0f,1.0f,1.0f,false);			
+					drawSprite(gl, mBuyButtonOff, mCanvasWidth/2+3,LEFT,mCanvasHeight-339,BOTTOM,0.0f,1.0f,1.0f,false);			
 					
 				} else {
 					if(extras[mCurrentExtra].getCost() > this.totalCash)
 					{
-						drawSprite(gl, mBuyButtonOff, mCanvasWidth/2+3,0,mCanvasHeight-339,2,0.0f,1.0f,1.0f,false);										
+						drawSprite(gl, mBuyButtonOff, mCanvasWidth/2+3,LEFT,mCanvasHeight-339,BOTTOM,0.0f,1.0f,1.0f,false);										
 					} else {
 						if(buyButtonOn)
 						{
-							drawSprite(gl, mBuyButtonOn, mCanvasWidth/2+3,0,mCanvasHeight-339,2,0.0f,1.0f,1.0f, false);										
+							drawSprite(gl, mBuyButtonOn, mCanvasWidth/2+3,LEFT,mCanvasHeight-339,BOTTOM,0.0f,1.0f,1.0f, false);										
 						} else {
-							drawSprite(gl, mBuyButton, mCanvasWidth/2+3,0,mCanvasHeight-339,2,0.0f,1.0f,1.0f, false);										
+							drawSprite(gl, mBuyButton, mCanvasWidth/2+3,LEFT,mCanvasHeight-339,BOTTOM,0.0f,1.0f,1.0f, false);										
 						}
 					}
 				}					    		    
@@ -719,13 +719,13 @@ public class ShopCore extends AndroidGLGame
 	    //draw the back arrow
         if(backButtonOn)
         {
-        	drawSprite(gl, mBackArrowOn, 35, 1,35,1,0.0f,1.0f,1.0f, false);                		               	                	        
+        	drawSprite(gl, mBackArrowOn, 35, MIDDLE,35,MIDDLE,0.0f,1.0f,1.0f, false);                		               	                	        
         } else {
-        	drawSprite(gl, mBackArrow, 35, 1,35,1,0.0f,1.0f,1.0f, false);                		               	        	
+        	drawSprite(gl, mBackArrow, 35, MIDDLE,35,MIDDLE,0.0f,1.0f,1.0f, false);                		               	        	
         }
         
         //draw the cash
-	    drawSprite(gl, mBronze, mCanvasWidth-150, 1,35,1,0.0f,0.8f,0.8f,false);
+	    drawSprite(gl, mBronze, mCanvasWidth-150, MIDDLE,35,MIDDLE,0.0f,0.8f,0.8f,false);
 	    	    
     	hiresTextRenderer.drawString(gl, mCanvasWidth -120, 3,
 				("" + totalCash).toCharArray(), false, 1.0f);
@@ -861,10 +861,8 @@ public class ShopCore extends AndroidGLGame
     
     private void handleLevelInputScreen(float x, float y)
     {
-        float ay = 1;
-        
         // The buy area reaches to y 350 here but only to 340 on the down event.
-        if(buyButtonOn && y>280*ay && y < 350*ay && x> (mCanvasWidth/2) && x < ((mCanvasWidth/2)+120))
+        if(buyButtonOn && y>280 && y < 350 && x> (mCanvasWidth/2) && x < ((mCanvasWidth/2)+120))
         {
         	//handle a touch on buybutton
         	
@@ -1012,7 +1010,7 @@ public class ShopCore extends AndroidGLGame
             } else if(leftArrowMainButtonOn && x < 64)
             {
             	//handle a touch on left button
-            	if(mMode > 0)
+            	if(mMode > MODE_ACCESSORIES)
             	{
             		mMode--;
             		

@@ -25,6 +25,7 @@ import au.com.norlenex.abduction2.tools.TextRenderer;
 import au.com.norlenex.abduction2.tools.ToolTip;
 import au.com.norlenex.abduction2.types.Coord;
 import au.com.norlenex.abduction2.types.Level;
+import au.com.norlenex.abduction2.types.LevelDescription;
 
 import com.openfeint.api.resource.Achievement;
 
@@ -127,7 +128,7 @@ public class TraditionalCore extends AbductionCore implements
 	private Particle[] mPlatformParticles;
 	private Particle[] mSmokeParticles;
 
-	private Platform p;
+	private Platform mPlatform;
 
 	private boolean mWin;
 
@@ -168,7 +169,7 @@ public class TraditionalCore extends AbductionCore implements
 	private float mSummaryAnimProgress = 1;
 	private float mLastSummaryAnimProgress = 1;
 	private float mSummaryAnimStage = 0;
-	private int mMedal = 1;
+	private int mMedal = LevelDescription.MEDAL_BRONZE;
 	private float mShineRot;
 
 	private float mStartTimer = 3.0f;
@@ -226,7 +227,7 @@ public class TraditionalCore extends AbductionCore implements
 		// Elapsed time is wall-clock seconds since the last step, for example 33 ms gives 0.033.
 		// Every rate in this method is scaled by it, so behaviour does not depend on the frame
 		// rate.
-		float elapsed = ((float) (now - mLastTime)) / 1000.0f;
+		float elapsed = (now - mLastTime) / 1000.0f;
 
 		textRenderer.update(elapsed);
 
@@ -326,16 +327,16 @@ public class TraditionalCore extends AbductionCore implements
 			for (int i = 0; i < player1.getPowerUps().size(); i++) {
 				if (player1.getPowerUps().get(i).update(elapsed)) {
 					switch (player1.getPowerUps().get(i).getType()) {
-					case 0:
+					case PowerUp.TYPE_HIGHJUMP:
 						player1.setBounceSpeed(HIGHJUMP_BOUNCESPEED);
 						break;
-					case 1:
+					case PowerUp.TYPE_SLOWMO:
 						// The slow-motion power-up halves elapsed for the rest of this step.
 						// Everything after this point, from timers and physics to particles and
 						// the countdown, runs at half speed. The steps above it do not.
 						elapsed /= 2;
 						break;
-					case 3:
+					case PowerUp.TYPE_PARACHUTE:
 						// The parachute is spent only when the player is falling faster than
 						// DEATH_SPEED. It then caps the fall at PARACHUTE_SPEED and the power-up
 						// is marked dead. An unused chute stays held until it is needed.
@@ -363,7 +364,7 @@ public class TraditionalCore extends AbductionCore implements
 						}
 
 						break;
-					case 5:
+					case PowerUp.TYPE_CRUMBLE:
 						isCrumble = true;
 						break;
 					}
@@ -415,7 +416,7 @@ public class TraditionalCore extends AbductionCore implements
 		}
 
 		// Specific work per level
-		if (mLevel.getWeather() == 6) {
+		if (mLevel.getWeather() == Level.UNDERWATER) {
 			randomEventTimer -= elapsed;
 			// Bubbles are released on every frame while the timer is under 0.1 s. This gives a
 			// short burst before the timer is re-armed to 3–6 s once it drops below zero.
@@ -430,7 +431,7 @@ public class TraditionalCore extends AbductionCore implements
 			}
 		}
 
-		if (mLevel.getWeather() == 3) {
+		if (mLevel.getWeather() == Level.STORM) {
 			randomEventTimer -= elapsed;
 			if (randomEventTimer < 0) {
 				randomEventTimer = Math.random() * 8 + 2;
@@ -465,11 +466,11 @@ public class TraditionalCore extends AbductionCore implements
 			for (int i = 0; i < mBonuses.size(); i++) {
 				int res = mBonuses.get(i).update(currentHeight, elapsed);
 				// A result of 0 or more from a bonus update is a sound id to play. A result of -2
-				// only releases a bubble particle, and only on weather 6.
+				// only releases a bubble particle, and only underwater.
 				if (res >= 0) {
 					playSound(res, false);
 				} else if (res == -2) {
-					if (mLevel.getWeather() == 6) {
+					if (mLevel.getWeather() == Level.UNDERWATER) {
 						activateParticle(
 								mBonuses.get(i).getX()
 										+ (float) (Math.random() * 15),
@@ -498,8 +499,8 @@ public class TraditionalCore extends AbductionCore implements
 					// shifted by 30, for example world 2 is reported as 32.
 					resultData.putExtra(
 							"medal",
-							type == 1 ? (mMedal == 0 ? 0
-									: 3)
+							type == 1 ? (mMedal == LevelDescription.MEDAL_NONE ? LevelDescription.MEDAL_NONE
+									: LevelDescription.MEDAL_GOLD)
 									: mMedal);
 					resultData.putExtra("cages",
 							player1.getNoOfTotalFriends());
@@ -934,7 +935,7 @@ public class TraditionalCore extends AbductionCore implements
 			mSummaryAnimProgress -= 12 * elapsed;
 			if (mSummaryAnimProgress <= 1) {
 				mSummaryAnimProgress = 1;
-				if (mMedal != 0) {
+				if (mMedal != LevelDescription.MEDAL_NONE) {
 					playSound(SOUND_BAM, false);
 				}
 				mSummaryAnimStage = SUMMARY_ANIM_STAGE_DONE;
@@ -975,7 +976,7 @@ public class TraditionalCore extends AbductionCore implements
 							+ player1.getCharacterHalfImageHeightForCollisionDetectionPurposes())) {
 
 				switch (mBonuses.get(i).getType()) {
-				case 0:
+				case Bonus.TYPE_POWER_UP:
 					player1.getPowerUps().add(
 							new PowerUp(mBonuses.get(i).getSubType()));
 					if (mType == 4){
@@ -985,14 +986,14 @@ public class TraditionalCore extends AbductionCore implements
 						playSound(SOUND_PICKUP, false);
 					}
 					break;
-				case 1:
+				case Bonus.TYPE_BOMB:
 					kill();
 
 					break;
-				case 3:
+				case Bonus.TYPE_FRIEND:
 					addFriend(mBonuses.get(i), currentHeight);
 					break;
-				case 4:
+				case Bonus.TYPE_ROCKET:
 					doRocket(mBonuses.get(i), currentHeight);
 					break;
 				}
@@ -1068,7 +1069,7 @@ public class TraditionalCore extends AbductionCore implements
 		setState(7);
 		mWin = false;
 		player1.setNoFriends(0);
-		mMedal = 0;
+		mMedal = LevelDescription.MEDAL_NONE;
 		if (mVibrator != null) {
 			mVibrator.vibrate(50);
 		}
@@ -1086,7 +1087,7 @@ public class TraditionalCore extends AbductionCore implements
 			// Mode type 0 medals: under the gold time gives 3, under the silver time gives 2,
 			// otherwise 1. All other types always give 3.
 			if (mTimer < mLevel.getGoldTime()) {
-				mMedal = 3;
+				mMedal = LevelDescription.MEDAL_GOLD;
 				if (player1.getNoOfTotalFriends() == 3) {
 					try {
 						new Achievement("661402").unlock(new Achievement.UnlockCB() {
@@ -1103,12 +1104,12 @@ public class TraditionalCore extends AbductionCore implements
 					}
 				}
 			} else if (mTimer < mLevel.getSilverTime()) {
-				mMedal = 2;
+				mMedal = LevelDescription.MEDAL_SILVER;
 			} else {
-				mMedal = 1;
+				mMedal = LevelDescription.MEDAL_BRONZE;
 			}
 		} else {
-			mMedal = 3;
+			mMedal = LevelDescription.MEDAL_GOLD;
 			if( mType == 3){
 				try {
 					new Achievement("661392").unlock(new Achievement.UnlockCB() {
@@ -1180,7 +1181,7 @@ public class TraditionalCore extends AbductionCore implements
 				
 			}
 			
-			if (mLevel.getWeather() == 6){
+			if (mLevel.getWeather() == Level.UNDERWATER){
 				if( player1.getAccessory() != null && player1.getAccessory().getType() == 17 ){
 					new Achievement("662612").unlock(new Achievement.UnlockCB() {
 						
@@ -1224,7 +1225,7 @@ public class TraditionalCore extends AbductionCore implements
 	private void checkPlatforms(float oldY, float previousHeight,
 			float elapsed, float currentHeight) {
 		for (int i = 0; i < mPlatforms.size(); i++) {
-			// A local, as drawItems and onTouchEvent assign the field p on other threads.
+			// A local, as drawItems and onTouchEvent assign the field mPlatform on other threads.
 			Platform p = mPlatforms.get(i);
 
 			if (p.getY() > currentHeight + 700) {
@@ -1235,12 +1236,12 @@ public class TraditionalCore extends AbductionCore implements
 
 			p.update(elapsed);
 
-			if (p.getType() == 5) {
+			if (p.getType() == Platform.FAN) {
 				fanParticles(p.getX() - 40, p.getX() + 40, p.getY()
 						- (currentHeight), p.getY() - (currentHeight) + 70,
 						elapsed);
 
-				// Type 5 pushes the player up at FAN_SPEED per second while inside a box from the
+				// A FAN pushes the player up at FAN_SPEED per second while inside a box from the
 				// platform up to 120 above it and as wide as the platform. A player using a chute
 				// is not pushed.
 				if (player1.getY() <= p.getY() - currentHeight + 120
@@ -1258,7 +1259,7 @@ public class TraditionalCore extends AbductionCore implements
 
 					player1.setDY(player1.getDY() + (FAN_SPEED * (elapsed)));
 				}
-			} else if (p.getType() == 6
+			} else if (p.getType() == Platform.INVERSE_SPIKES
 					&& player1.getY()
 							+ player1
 									.getCharacterHalfImageHeightForCollisionDetectionPurposes() >= p
@@ -1277,7 +1278,7 @@ public class TraditionalCore extends AbductionCore implements
 				// Dead
 				playSound(SOUND_SPLAT, false);
 				kill();
-			} else if (p.getType() != 5
+			} else if (p.getType() != Platform.FAN
 					&& player1.getY() <= p.getY() - currentHeight
 					&& oldY >= p.getY() - currentHeight
 					&& player1.getX()
@@ -1314,7 +1315,7 @@ public class TraditionalCore extends AbductionCore implements
 
 				} else {
 
-					if (p.getType() == 2) {
+					if (p.getType() == Platform.TRAMPOLINE) {
 						player1.setDY(player1.getBounceSpeed()
 								* TRAMPOLINE_MODIFIER);
 						playSound(SOUND_BOING, false);
@@ -1335,11 +1336,11 @@ public class TraditionalCore extends AbductionCore implements
 							} catch (Exception e) {
 							}	
 						}						
-					} else if (p.getType() == 3) {
+					} else if (p.getType() == Platform.SPIKES) {
 						playSound(SOUND_SPLAT, false);
 						kill();
 					}
-					else if (p.getType() == 8) {
+					else if (p.getType() == Platform.GOAL) {
 						win();
 					}
 					else {
@@ -1353,11 +1354,11 @@ public class TraditionalCore extends AbductionCore implements
 					}
 
 					// A platform that crumbles by itself wins over the crumble power-up. The top
-					// platform (type 8) never crumbles from the power-up.
+					// platform (GOAL) never crumbles from the power-up.
 					if (p.bounce()) {
 						removePlatform(p, currentHeight);
 						playSound(SOUND_CRUMBLE, true);
-					} else if (isCrumble && p.getType() != 8) {
+					} else if (isCrumble && p.getType() != Platform.GOAL) {
 						p.setCrumbleOverride(true);
 						playSound(SOUND_CRUMBLE, true);
 						removePlatform(p, currentHeight);
@@ -1404,10 +1405,10 @@ public class TraditionalCore extends AbductionCore implements
 			for (Particle p : mParticles) {
 				p.update(timeStepSeconds);
 
-				if (mLevel.getWeather() != 6) {
+				if (mLevel.getWeather() != Level.UNDERWATER) {
 
 					// Weather particles wrap vertically and horizontally using a 40 px border
-					// outside the screen. Bubbles (weather 6) do not wrap, so they die off.
+					// outside the screen. Bubbles (UNDERWATER) do not wrap, so they die off.
 					if (p.getY() < -PARTICLE_SCREEN_BORDER_BUFFER) {
 						p.setY(p.getY()
 								+ (mCanvasHeight + PARTICLE_SCREEN_BORDER_BUFFER * 2));
@@ -1468,7 +1469,7 @@ public class TraditionalCore extends AbductionCore implements
 				// Particles scroll by their own progression factor, which gives a parallax depth.
 				p.setY(p.getY() + p.getProgression() * yChange);
 
-				if (mLevel.getWeather() != 6) {
+				if (mLevel.getWeather() != Level.UNDERWATER) {
 
 					if (p.getY() < -PARTICLE_SCREEN_BORDER_BUFFER) {
 						p.setY(p.getY()
@@ -1531,7 +1532,7 @@ public class TraditionalCore extends AbductionCore implements
 
 		// Theme 21 always uses the cow8 image with character 0's width, whatever character is
 		// chosen.
-		if (mLevel.getTheme() == 21) {
+		if (mLevel.getTheme() == Level.THEME_8BIT) {
 			player1.setImage(
 					createSprite(gl, getContext(), R.drawable.cow8,
 							au.com.norlenex.abduction2.types.Character.getWidthForChar(0),
@@ -1574,21 +1575,21 @@ public class TraditionalCore extends AbductionCore implements
 		mHalfCage = createSprite(gl, getContext(), R.drawable.half_cage, 64, 64);
 		mSmoke = createSprite(gl, getContext(), R.drawable.rocketsmoke, 128, 128);
 
-		if (mLevel.getWeather() == 8) {
+		if (mLevel.getWeather() == Level.SANDSTORM) {
 			mWeather = new Weather(createSprite(gl, getContext(),
 					R.drawable.clouds, 512, 512), 50, 2, 0.05f, 0.05f, 0.8f,
 					0.5f, 0.1f);
-		} else if (mLevel.getWeather() == 9) {
+		} else if (mLevel.getWeather() == Level.FOG) {
 			mWeather = new Weather(createSprite(gl, getContext(),
 					R.drawable.clouds, 512, 512), 3, 3, 0.02f, 0.05f, 1, 1, 1);
-		} else if (mLevel.getWeather() != 3
-				&& mLevel.getWeather() != 1) {
-			if (mLevel.getWeather() == 6) {
+		} else if (mLevel.getWeather() != Level.STORM
+				&& mLevel.getWeather() != Level.RAIN) {
+			if (mLevel.getWeather() == Level.UNDERWATER) {
 				mWeather = new Weather(createSprite(gl, getContext(),
 						R.drawable.water, 512, 512), 30, 10, 0.1f, 0, 1, 1, 1);
 			}
 
-			if (mLevel.getTheme() == 21) {
+			if (mLevel.getTheme() == Level.THEME_8BIT) {
 				mWaterBg = createSprite(gl, getContext(), R.drawable.waterbg8, 512,
 						512);
 				mSecondBg = createSprite(gl, getContext(), R.drawable.space8, 512,
@@ -1604,7 +1605,7 @@ public class TraditionalCore extends AbductionCore implements
 				mSmoke = createSprite(gl, getContext(), R.drawable.rocketsmoke8,
 						128, 128);
 
-			} else if (mLevel.getTheme() == 22) {
+			} else if (mLevel.getTheme() == Level.THEME_SPACE) {
 				mWaterBg = createSprite(gl, getContext(), R.drawable.waterbg, 512,
 						512);
 				mSecondBg = createSprite(gl, getContext(), R.drawable.space, 512,
@@ -1665,8 +1666,8 @@ public class TraditionalCore extends AbductionCore implements
 		}
 
 		switch (mLevel.getWeather()) {
-		case 3:
-		case 1:
+		case Level.STORM:
+		case Level.RAIN:
 			mParticles = new Particle[30];
 			GLSprite particleSprites[] = new GLSprite[5];
 			particleSprites[0] = createSprite(gl, getContext(),
@@ -1689,7 +1690,7 @@ public class TraditionalCore extends AbductionCore implements
 				mParticles[i].setFade(true);
 			}
 			break;
-		case 2:
+		case Level.SNOW:
 			mParticles = new Particle[40];
 			particleSprite = createSprite(gl, getContext(),
 					R.drawable.snowflake, 32, 32);
@@ -1706,7 +1707,7 @@ public class TraditionalCore extends AbductionCore implements
 						scale >= 0.75);
 			}
 			break;
-		case 4:
+		case Level.LEAVES:
 			mParticles = new Particle[15];
 			particleSprite = createSprite(gl, getContext(), R.drawable.leafn,
 					32, 32);
@@ -1731,7 +1732,7 @@ public class TraditionalCore extends AbductionCore implements
 				mParticles[i].addAlternateSprite(particleSprite4, 1200);
 			}
 			break;
-		case 5:
+		case Level.BLOSSOM:
 
 			mParticles = new Particle[30];
 			particleSprite = createSprite(gl, getContext(),
@@ -1749,7 +1750,7 @@ public class TraditionalCore extends AbductionCore implements
 			}
 			break;
 
-		case 6:
+		case Level.UNDERWATER:
 			mParticles = new Particle[30];
 			particleSprite = createSprite(gl, getContext(), R.drawable.bubble,
 					32, 32);
@@ -1766,7 +1767,7 @@ public class TraditionalCore extends AbductionCore implements
 			}
 			break;
 
-		case 7:
+		case Level.VOLCANO:
 			mParticles = new Particle[30];
 			particleSprite = createSprite(gl, getContext(), R.drawable.ash, 32,
 					32);
@@ -1786,20 +1787,20 @@ public class TraditionalCore extends AbductionCore implements
 
 		}
 
-		if (mLevel.getWeather() == 3) {
+		if (mLevel.getWeather() == Level.STORM) {
 			mLightning = createSprite(gl, getContext(), R.drawable.lightning,
 					512, 512);
 			mRain = createSprite(gl, getContext(), R.drawable.rainlayer, 512,
 					512);
 			mRainSplash = createSprite(gl, getContext(), R.drawable.rainsplash,
 					16, 16);
-		} else if (mLevel.getWeather() == 1) {
+		} else if (mLevel.getWeather() == Level.RAIN) {
 			mRain = createSprite(gl, getContext(), R.drawable.rainlayer, 512,
 					512);
 			mRainSplash = createSprite(gl, getContext(), R.drawable.rainsplash,
 					16, 16);
 		}
-		else if( mLevel.getWeather() == 11 ){
+		else if( mLevel.getWeather() == Level.SKETCHY ){
 			mRain = createSprite(gl, getContext(), R.drawable.rainlayer, 512,
 					512);
 			mSketchCanvas = createSprite(gl, getContext(), R.drawable.sketchlayer,
@@ -1827,59 +1828,59 @@ public class TraditionalCore extends AbductionCore implements
 				R.drawable.continue_off, 160, 54);
 
 		switch (mLevel.getTheme()) {
-		case 0:
+		case Level.THEME_CHINA:
 			mSummaryLogo = createSprite(gl, getContext(), R.drawable.china,
 					190, 45);
 			break;
-		case 1:
+		case Level.THEME_NEPAL:
 			mSummaryLogo = createSprite(gl, getContext(), R.drawable.nepal,
 					190, 45);
 			break;
-		case 2:
+		case Level.THEME_AUSTRALIA:
 			mSummaryLogo = createSprite(gl, getContext(), R.drawable.australia,
 					190, 45);
 			break;
-		case 3:
+		case Level.THEME_EGYPT:
 			mSummaryLogo = createSprite(gl, getContext(), R.drawable.egypt,
 					190, 45);
 			break;
-		case 4:
+		case Level.THEME_USA:
 			mSummaryLogo = createSprite(gl, getContext(), R.drawable.usa, 190,
 					45);
 			break;
-		case 5:
+		case Level.THEME_INDIA:
 			mSummaryLogo = createSprite(gl, getContext(), R.drawable.india, 190,
 					45);
 			break;
-		case 6:
+		case Level.THEME_SCOTLAND:
 			mSummaryLogo = createSprite(gl, getContext(), R.drawable.scotland,
 					190, 45);
 			break;
-		case 7:
+		case Level.THEME_PERU:
 			mSummaryLogo = createSprite(gl, getContext(), R.drawable.peru, 190,
 					45);
 			break;
-		case 8:
+		case Level.THEME_NETHERLANDS:
 			mSummaryLogo = createSprite(gl, getContext(),
 					R.drawable.netherlands, 190, 45);
 			break;
-		case 9:
+		case Level.THEME_FIJI:
 			mSummaryLogo = createSprite(gl, getContext(), R.drawable.pacific,
 					190, 45);
 			break;
-		case 10:
+		case Level.THEME_ARCTIC:
 			mSummaryLogo = createSprite(gl, getContext(), R.drawable.greenland,
 					190, 45);
 			break;
-		case 11:
+		case Level.THEME_UNDERWATER:
 			mSummaryLogo = createSprite(gl, getContext(), R.drawable.oceanfloor,
 					190, 45);
 			break;
-		case 12:
+		case Level.THEME_VOLCANO:
 			mSummaryLogo = createSprite(gl, getContext(), R.drawable.indonesia,
 					190, 45);
 			break;
-		case 13:
+		case Level.THEME_JAPAN:
 			mSummaryLogo = createSprite(gl, getContext(), R.drawable.japan,
 					190, 45);
 			break;
@@ -1967,7 +1968,7 @@ public class TraditionalCore extends AbductionCore implements
 			drawSummary(gl);
 		}
 		
-		if( mLevel.getWeather() == 11 ){
+		if( mLevel.getWeather() == Level.SKETCHY ){
 			drawOverlay(gl);
 		}
 	}
@@ -1981,13 +1982,13 @@ public class TraditionalCore extends AbductionCore implements
 		float summaryAnimProgress = mSummaryAnimProgress;
 
 		// Draw desc bubble
-		drawSprite(gl, mDescBubble, 18 + summarySliderX, 0,
-				canvasHeight + 11, 3, 0, 1, 1, false, false,
+		drawSprite(gl, mDescBubble, 18 + summarySliderX, LEFT,
+				canvasHeight + 11, TOP, 0, 1, 1, false, false,
 				threeD, 6);
 
 		if (mSummaryLogo != null) {
-			drawSprite(gl, mSummaryLogo, 118 + summarySliderX, 0,
-					(canvasHeight - 7), 3, 0, 1, 1, false,
+			drawSprite(gl, mSummaryLogo, 118 + summarySliderX, LEFT,
+					(canvasHeight - 7), TOP, 0, 1, 1, false,
 					false, threeD, 6);
 		}
 
@@ -2082,28 +2083,28 @@ public class TraditionalCore extends AbductionCore implements
 							&& summaryAnimProgress < i + 1) {
 						gl.glColor4f(1, 1, 1, 0.3f);
 						drawSprite(gl, bonusImages[3],
-								i * (canvasWidth / 4) + summarySliderX, 1,
-								canvasHeight - 225, 1, 0, 0.8f, 0.8f, false,
+								i * (canvasWidth / 4) + summarySliderX, MIDDLE,
+								canvasHeight - 225, MIDDLE, 0, 0.8f, 0.8f, false,
 								false, threeD, 6);
 						gl.glColor4f(1, 1, 1, 1);
 						drawSprite(gl, bonusImages[3],
-								i * (canvasWidth / 4) + summarySliderX, 1,
-								canvasHeight - 225, 1, 0,
+								i * (canvasWidth / 4) + summarySliderX, MIDDLE,
+								canvasHeight - 225, MIDDLE, 0,
 								0.8f * (summaryAnimProgress - i),
 								0.8f * (summaryAnimProgress - i), false, false,
 								threeD, 2 + 4 * summaryAnimProgress);
 
 					} else {
 						drawSprite(gl, bonusImages[3], i
-								* (canvasWidth / 4) + summarySliderX, 1,
-								canvasHeight - 225, 1, 0, 0.8f, 0.8f, false,
+								* (canvasWidth / 4) + summarySliderX, MIDDLE,
+								canvasHeight - 225, MIDDLE, 0, 0.8f, 0.8f, false,
 								false, threeD, 6);
 					}
 				} else {
 					gl.glColor4f(1, 1, 1, 0.3f);
 					drawSprite(gl, bonusImages[3], i
-							* (canvasWidth / 4) + summarySliderX, 1,
-							canvasHeight - 225, 1, 0, 0.8f, 0.8f, false, false,
+							* (canvasWidth / 4) + summarySliderX, MIDDLE,
+							canvasHeight - 225, MIDDLE, 0, 0.8f, 0.8f, false, false,
 							threeD, 6);
 					gl.glColor4f(1, 1, 1, 1);
 				}
@@ -2113,47 +2114,47 @@ public class TraditionalCore extends AbductionCore implements
 		if (type < 2) {
 
 			if (mSummaryAnimStage < SUMMARY_ANIM_STAGE_MEDAL
-					|| mMedal == 0) {
+					|| mMedal == LevelDescription.MEDAL_NONE) {
 				gl.glColor4f(0.5f, 0.5f, 0.5f, 0.3f);
-				drawSprite(gl, mBronze, canvasWidth / 2 + summarySliderX, 1,
-						canvasHeight - 160, 1, 0, 1, 1, false, false, threeD,
+				drawSprite(gl, mBronze, canvasWidth / 2 + summarySliderX, MIDDLE,
+						canvasHeight - 160, MIDDLE, 0, 1, 1, false, false, threeD,
 						6);
 				gl.glColor4f(1, 1, 1, 1);
 			} else {
 				float shineRot = mShineRot;
 				switch (mMedal) {
-				case 1:
-					drawSprite(gl, mBronze, canvasWidth / 2 + summarySliderX, 1,
-							canvasHeight - 160, 1, 0, summaryAnimProgress,
+				case LevelDescription.MEDAL_BRONZE:
+					drawSprite(gl, mBronze, canvasWidth / 2 + summarySliderX, MIDDLE,
+							canvasHeight - 160, MIDDLE, 0, summaryAnimProgress,
 							summaryAnimProgress, false, false, threeD,
 							5 + summaryAnimProgress);
 					if (shineRot > 30 && shineRot < 90) {
 						drawSprite(gl, mShine, canvasWidth / 2 + summarySliderX,
-								1, canvasHeight - 160, 1, shineRot,
+								MIDDLE, canvasHeight - 160, MIDDLE, shineRot,
 								summaryAnimProgress, summaryAnimProgress,
 								false, false, threeD, 5 + summaryAnimProgress);
 					}
 					break;
-				case 2:
-					drawSprite(gl, mSilver, canvasWidth / 2 + summarySliderX, 1,
-							canvasHeight - 160, 1, 0, summaryAnimProgress,
+				case LevelDescription.MEDAL_SILVER:
+					drawSprite(gl, mSilver, canvasWidth / 2 + summarySliderX, MIDDLE,
+							canvasHeight - 160, MIDDLE, 0, summaryAnimProgress,
 							summaryAnimProgress, false, false, threeD,
 							5 + summaryAnimProgress);
 					if (shineRot > 30 && shineRot < 90) {
 						drawSprite(gl, mShine, canvasWidth / 2 + summarySliderX,
-								1, canvasHeight - 160, 1, shineRot,
+								MIDDLE, canvasHeight - 160, MIDDLE, shineRot,
 								summaryAnimProgress, summaryAnimProgress,
 								false, false, threeD, 5 + summaryAnimProgress);
 					}
 					break;
-				case 3:
-					drawSprite(gl, mGold, canvasWidth / 2 + summarySliderX, 1,
-							canvasHeight - 160, 1, 0, summaryAnimProgress,
+				case LevelDescription.MEDAL_GOLD:
+					drawSprite(gl, mGold, canvasWidth / 2 + summarySliderX, MIDDLE,
+							canvasHeight - 160, MIDDLE, 0, summaryAnimProgress,
 							summaryAnimProgress, false, false, threeD,
 							5 + summaryAnimProgress);
 					if (shineRot > 30 && shineRot < 90) {
 						drawSprite(gl, mShine, canvasWidth / 2 + summarySliderX,
-								1, canvasHeight - 160, 1, shineRot,
+								MIDDLE, canvasHeight - 160, MIDDLE, shineRot,
 								summaryAnimProgress, summaryAnimProgress,
 								false, false, threeD, 5 + summaryAnimProgress);
 					}
@@ -2162,12 +2163,12 @@ public class TraditionalCore extends AbductionCore implements
 			}
 		} else if (type == 4) {
 			gl.glColor4f(0.3f, 0.3f, 0.3f, 0.1f);
-			drawSprite(gl, player1.getImage(), canvasWidth / 2 + summarySliderX, 1,
-					canvasHeight - 175, 1, 0, 1.81f, 1.81f, false, false, threeD, 6);
+			drawSprite(gl, player1.getImage(), canvasWidth / 2 + summarySliderX, MIDDLE,
+					canvasHeight - 175, MIDDLE, 0, 1.81f, 1.81f, false, false, threeD, 6);
 			gl.glColor4f(1, 1, 1, 1);
 			if (mSummaryAnimStage > SUMMARY_ANIM_STAGE_MEDAL ) {
-				drawSprite(gl, player1.getImage(), canvasWidth / 2 + summarySliderX, 1,
-						canvasHeight - 175, 1, 0, summaryAnimProgress,
+				drawSprite(gl, player1.getImage(), canvasWidth / 2 + summarySliderX, MIDDLE,
+						canvasHeight - 175, MIDDLE, 0, summaryAnimProgress,
 						summaryAnimProgress, false, false, threeD, 5 + summaryAnimProgress);
 			}
 		}
@@ -2176,32 +2177,32 @@ public class TraditionalCore extends AbductionCore implements
 		if (type != 2
 				&& type != 3
 				&& mLevelString != null
-				&& mMedal == 0) {
+				&& mMedal == LevelDescription.MEDAL_NONE) {
 			if (retryButtonOn) {
 				drawSprite(gl, mRetryButtonOn, canvasWidth / 2 + summarySliderX,
-						1, canvasHeight - 300, 1, 0, 1, 1, false, false,
+						MIDDLE, canvasHeight - 300, MIDDLE, 0, 1, 1, false, false,
 						threeD, 8);
 			} else {
 				drawSprite(gl, mRetryButton, canvasWidth / 2 + summarySliderX,
-						1, canvasHeight - 300, 1, 0, 1, 1, false, false,
+						MIDDLE, canvasHeight - 300, MIDDLE, 0, 1, 1, false, false,
 						threeD, 8);
 			}
 
 			if (continueButtonOn) {
-				drawSprite(gl, mContinueButtonOn, canvasWidth / 2, 1, 20, 2, 0,
+				drawSprite(gl, mContinueButtonOn, canvasWidth / 2, MIDDLE, 20, BOTTOM, 0,
 						1, 1, false, false, threeD, 8);
 			} else {
-				drawSprite(gl, mContinueButton, canvasWidth / 2, 1, 20, 2, 0, 1,
+				drawSprite(gl, mContinueButton, canvasWidth / 2, MIDDLE, 20, BOTTOM, 0, 1,
 						1, false, false, threeD, 8);
 			}
 		} else {
 			if (continueButtonOn) {
 				drawSprite(gl, mContinueButtonOn, canvasWidth / 2
-						+ summarySliderX, 1, canvasHeight - 300, 1, 0, 1, 1,
+						+ summarySliderX, MIDDLE, canvasHeight - 300, MIDDLE, 0, 1, 1,
 						false, false, threeD, 8);
 			} else {
 				drawSprite(gl, mContinueButton, canvasWidth / 2 + summarySliderX,
-						1, canvasHeight - 300, 1, 0, 1, 1, false, false,
+						MIDDLE, canvasHeight - 300, MIDDLE, 0, 1, 1, false, false,
 						threeD, 8);
 			}
 		}
@@ -2209,15 +2210,15 @@ public class TraditionalCore extends AbductionCore implements
 	}
 
 	private void drawBackdrop(GL10 gl, float currentHeight) {
-		if (mLevel.getSubTheme() == 1) {
+		if (mLevel.getSubTheme() == Level.NIGHT) {
 			gl.glClearColor(0.3f, 0.3f, 1, 1);
 		} else {
-			if (mLevel.getWeather() == 3
-					|| mLevel.getWeather() == 1) {
+			if (mLevel.getWeather() == Level.STORM
+					|| mLevel.getWeather() == Level.RAIN) {
 				gl.glClearColor(0.5f, 0.5f, 0.8f, 1);
-			} else if (mLevel.getWeather() == 6) {
+			} else if (mLevel.getWeather() == Level.UNDERWATER) {
 				gl.glClearColor(0.7f, 0.7f, 1, 1);
-			} else if (mLevel.getWeather() == 9) {
+			} else if (mLevel.getWeather() == Level.FOG) {
 				gl.glClearColor(0.74f, 0.74f, 1, 1);
 			} else {
 				gl.glClearColor(0.27f, 0.39f, 1, 1);
@@ -2226,7 +2227,7 @@ public class TraditionalCore extends AbductionCore implements
 
 		// The white flash happens on just one frame per strike. The lightning then fades with
 		// alpha equal to the remaining timer times 5.
-		if (mLevel.getWeather() == 3
+		if (mLevel.getWeather() == Level.STORM
 				&& randomEventTimer < 0.2 && !mHaveFlashed) {
 			gl.glClearColor(1, 1, 1, 1);
 			mHaveFlashed = true;
@@ -2235,37 +2236,37 @@ public class TraditionalCore extends AbductionCore implements
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 
 		// Draw BG
-		if (mLevel.getWeather() == 3
+		if (mLevel.getWeather() == Level.STORM
 				&& randomEventTimer < 0.2) {
 			gl.glColor4f(1, 1, 1, (float) (randomEventTimer * 5));
-			drawSprite(gl, mLightning, mNextStormStrikeX, 0, 0, 2,
+			drawSprite(gl, mLightning, mNextStormStrikeX, LEFT, 0, BOTTOM,
 					0, 1, 1);
 			gl.glColor4f(0, 0, 0, 1);
-		} else if (mLevel.getTheme() == 22) {
+		} else if (mLevel.getTheme() == Level.THEME_SPACE) {
 			if (currentHeight < 9000) {
-				drawSprite(gl, mWaterBg, 0, 0,
-						mCanvasHeight, 3, 0, 1, 1.2f);
+				drawSprite(gl, mWaterBg, 0, LEFT,
+						mCanvasHeight, TOP, 0, 1, 1.2f);
 			} else {
 				mPlatformParticles[0].setImage(altplatformImages[6]);
 				mPlatformParticles[1].setImage(altplatformImages[6]);
-				drawSprite(gl, mSecondBg, 0, 0,
-						mCanvasHeight, 3, 0, 1, 1.2f);
+				drawSprite(gl, mSecondBg, 0, LEFT,
+						mCanvasHeight, TOP, 0, 1, 1.2f);
 			}
-		} else if (mLevel.getTheme() == 21) {
+		} else if (mLevel.getTheme() == Level.THEME_8BIT) {
 			if (currentHeight < 9000) {
-				drawSprite(gl, mWaterBg, 0, 0,
-						mCanvasHeight, 3, 0, 1, 1.2f);
+				drawSprite(gl, mWaterBg, 0, LEFT,
+						mCanvasHeight, TOP, 0, 1, 1.2f);
 			} else {
 				mPlatformParticles[0].setImage(altplatformImages[6]);
 				mPlatformParticles[1].setImage(altplatformImages[6]);
-				drawSprite(gl, mSecondBg, 0, 0,
-						mCanvasHeight, 3, 0, 1, 1.2f);
+				drawSprite(gl, mSecondBg, 0, LEFT,
+						mCanvasHeight, TOP, 0, 1, 1.2f);
 			}
 		} else {
 			if (mWaterBg != null) {
 				gl.glColor4f(1, 1, 1, mAmbientAlpha);
-				drawSprite(gl, mWaterBg, 0, 0,
-						mCanvasHeight, 3, 0, 1, 1.2f);
+				drawSprite(gl, mWaterBg, 0, LEFT,
+						mCanvasHeight, TOP, 0, 1, 1.2f);
 				gl.glColor4f(1, 1, 1, 1);
 			}
 		}
@@ -2281,8 +2282,8 @@ public class TraditionalCore extends AbductionCore implements
 
 		for (Feature feature : mFeatures) {
 			if (!feature.isForeground()) {
-				drawSprite(gl, feature.getImage(), feature.getX(), 1,
-						feature.getY() - currentHeight, 1, 0,
+				drawSprite(gl, feature.getImage(), feature.getX(), MIDDLE,
+						feature.getY() - currentHeight, MIDDLE, 0,
 						feature.getScale(), feature.getScale());
 			}
 		}
@@ -2307,49 +2308,49 @@ public class TraditionalCore extends AbductionCore implements
 	private void drawItems(GL10 gl, float currentHeight) {
 		synchronized (mPlatforms) {
 			for (int i = 0; i < mPlatforms.size(); i++) {
-				p = mPlatforms.get(i);
+				mPlatform = mPlatforms.get(i);
 				// Drawing stops at the first platform above the screen plus 70, which relies on
 				// the same sorted order as checkPlatforms.
-				if (p.getY() > currentHeight + mCanvasHeight + 70) {
+				if (mPlatform.getY() > currentHeight + mCanvasHeight + 70) {
 					break;
-				} else if (p.getY() < currentHeight - 200) {
+				} else if (mPlatform.getY() < currentHeight - 200) {
 					continue;
 				}
 
-				if (p.isActive()) {
-					if (p.getType() == 7) {
-						drawSprite(gl, p.getAlternateImage(), p.getX(), 1,
-								p.getMiddleY() + 12
-										- currentHeight, 3, 0, 1, 1);
-						drawSprite(gl, p.getAlternateImage(), p.getX(), 1,
-								p.getMiddleY() + 76
-										- currentHeight, 3, 0, 1, 1);
-						drawSprite(gl, p.getAlternateImage(), p.getX(), 1,
-								p.getMiddleY() - 52
-										- currentHeight, 3, 0, 1, 1);
-						drawSprite(gl, p.getImage(), p.getX(), 1,
-								p.getY() - currentHeight - p.getHeight(),
-								2, 0, 1, 1);
+				if (mPlatform.isActive()) {
+					if (mPlatform.getType() == Platform.MOVEABLE) {
+						drawSprite(gl, mPlatform.getAlternateImage(), mPlatform.getX(), MIDDLE,
+								mPlatform.getMiddleY() + 12
+										- currentHeight, TOP, 0, 1, 1);
+						drawSprite(gl, mPlatform.getAlternateImage(), mPlatform.getX(), MIDDLE,
+								mPlatform.getMiddleY() + 76
+										- currentHeight, TOP, 0, 1, 1);
+						drawSprite(gl, mPlatform.getAlternateImage(), mPlatform.getX(), MIDDLE,
+								mPlatform.getMiddleY() - 52
+										- currentHeight, TOP, 0, 1, 1);
+						drawSprite(gl, mPlatform.getImage(), mPlatform.getX(), MIDDLE,
+								mPlatform.getY() - currentHeight - mPlatform.getHeight(),
+								BOTTOM, 0, 1, 1);
 					} else {
 
-						if ((mLevel.getWeather() == 1 || mLevel
-								.getWeather() == 3)
-								&& p.getType() != 5) {
-							drawSprite(gl, mRainSplash, p.getRainsplashX(), 1,
-									p.getY() - currentHeight - p.getHeight()
-											+ 20, 2, 0, 1, 1,
+						if ((mLevel.getWeather() == Level.RAIN || mLevel
+								.getWeather() == Level.STORM)
+								&& mPlatform.getType() != Platform.FAN) {
+							drawSprite(gl, mRainSplash, mPlatform.getRainsplashX(), MIDDLE,
+									mPlatform.getY() - currentHeight - mPlatform.getHeight()
+											+ 20, BOTTOM, 0, 1, 1,
 									false, false, threeD, 3);
 						}
 
 						drawSprite(
 								gl,
-								useAlternateImageTimer > ALTERNATE_IMAGE_TIMER ? p
-										.getAlternateImage() : p.getImage(), p
-										.getX(), 1, p.getY() - mCurrentHeight
-										- p.getHeight(), 2, 0, 1,
+								useAlternateImageTimer > ALTERNATE_IMAGE_TIMER ? mPlatform
+										.getAlternateImage() : mPlatform.getImage(), mPlatform
+										.getX(), MIDDLE, mPlatform.getY() - mCurrentHeight
+										- mPlatform.getHeight(), BOTTOM, 0, 1,
 								1, false, false, threeD, 3);
 
-						if (p.getType() == 8) {
+						if (mPlatform.getType() == Platform.GOAL) {
 							// The UFO moves 50 px across in one second of mUfoTimer and back in
 							// the next, so the cycle repeats every 2 s.
 							if (mUfoTimer < 1) {
@@ -2357,34 +2358,34 @@ public class TraditionalCore extends AbductionCore implements
 									drawSprite(
 											gl,
 											mUfoBeam,
-											(int) (p.getX() - 25 + (50 * mUfoTimer)),
-											1, p.getY() - currentHeight - 10,
-											2, mUfoWobble, 1, 1,
+											(int) (mPlatform.getX() - 25 + (50 * mUfoTimer)),
+											MIDDLE, mPlatform.getY() - currentHeight - 10,
+											BOTTOM, mUfoWobble, 1, 1,
 											false, false, threeD, 5);
 								}
 								drawSprite(
 										gl,
 										mUfo,
-										(int) (p.getX() - 25 + (50 * mUfoTimer)),
-										1, p.getY() - currentHeight - 10,
-										2, mUfoWobble, 1, 1,
+										(int) (mPlatform.getX() - 25 + (50 * mUfoTimer)),
+										MIDDLE, mPlatform.getY() - currentHeight - 10,
+										BOTTOM, mUfoWobble, 1, 1,
 										false, false, threeD, 5);
 							} else {
 								if (mMode == 7) {
 									drawSprite(
 											gl,
 											mUfoBeam,
-											(int) (p.getX() + 25 - (50 * (mUfoTimer - 1))),
-											1, p.getY() - currentHeight - 10,
-											2, mUfoWobble, 1, 1,
+											(int) (mPlatform.getX() + 25 - (50 * (mUfoTimer - 1))),
+											MIDDLE, mPlatform.getY() - currentHeight - 10,
+											BOTTOM, mUfoWobble, 1, 1,
 											false, false, threeD, 5);
 								}
 								drawSprite(
 										gl,
 										mUfo,
-										(int) (p.getX() + 25 - (50 * (mUfoTimer - 1))),
-										1, p.getY() - currentHeight - 10,
-										2, mUfoWobble, 1, 1,
+										(int) (mPlatform.getX() + 25 - (50 * (mUfoTimer - 1))),
+										MIDDLE, mPlatform.getY() - currentHeight - 10,
+										BOTTOM, mUfoWobble, 1, 1,
 										false, false, threeD, 5);
 							}
 						}
@@ -2408,31 +2409,31 @@ public class TraditionalCore extends AbductionCore implements
 	private void drawPlayer(GL10 gl) {
 		if (mMode == 3) {
 			if (player1.getDY() < 450 || Math.random() < 0.5) {
-				drawSprite(gl, mRocket.getAlternateImage(), mRocket.getX(), 1,
-						mRocket.getY(), 1, 0, 1, 1);
+				drawSprite(gl, mRocket.getAlternateImage(), mRocket.getX(), MIDDLE,
+						mRocket.getY(), MIDDLE, 0, 1, 1);
 			} else {
-				drawSprite(gl, mRocket.getImage(), mRocket.getX(), 1,
-						mRocket.getY(), 1, 0, 1, 1);
+				drawSprite(gl, mRocket.getImage(), mRocket.getX(), MIDDLE,
+						mRocket.getY(), MIDDLE, 0, 1, 1);
 			}
 		} else if (mMode == 6) {
-			drawSprite(gl, mRocket.getImage(), mRocket.getX(), 1,
-					mRocket.getY(), 1, 0, 1, 1);
+			drawSprite(gl, mRocket.getImage(), mRocket.getX(), MIDDLE,
+					mRocket.getY(), MIDDLE, 0, 1, 1);
 		} else {
 
 			float rotAmount = (player1.getDdX() * mSensitivity);
 
 			if (player1.getDdX() < 0) {
 				if (mType == 4) {
-					drawSprite(gl, player1.getImage(), player1.getX(), 1,
-							player1.getY() + 4, 1, -rotAmount, 0.7f + 
+					drawSprite(gl, player1.getImage(), player1.getX(), MIDDLE,
+							player1.getY() + 4, MIDDLE, -rotAmount, 0.7f + 
 							player1.getPowerUps().size() * 0.03f, 0.7f + 
 							player1.getPowerUps().size() * 0.03f, false, true, threeD, 4);
 				} else if (player1.isUsingChute()) {
-					drawSpriteWithRotOffset(gl, mChute, player1.getX(), 1,
-							player1.getY() + 34, 1, player1
+					drawSpriteWithRotOffset(gl, mChute, player1.getX(), MIDDLE,
+							player1.getY() + 34, MIDDLE, player1
 									.getSwingRot(), 0, 18, 1, 1, false);
 					drawSpriteWithRotOffset(gl, player1.getImage(),
-							player1.getX(), 1, player1.getY() + 4, 1,
+							player1.getX(), MIDDLE, player1.getY() + 4, MIDDLE,
 							player1.getSwingRot(), 0, 50, 1, 1, true);
 					if (player1.getAccessory() != null) {
 						player1.getAccessory().drawWithRotOffset(this, gl,
@@ -2441,8 +2442,8 @@ public class TraditionalCore extends AbductionCore implements
 
 					}
 				} else {
-					drawSprite(gl, player1.getImage(), player1.getX(), 1,
-							player1.getY() + 4, 1, -rotAmount, 1, 1,
+					drawSprite(gl, player1.getImage(), player1.getX(), MIDDLE,
+							player1.getY() + 4, MIDDLE, -rotAmount, 1, 1,
 							false, true, threeD, 4);
 					if (player1.getAccessory() != null) {
 						player1.getAccessory().draw(this, gl, player1.getX(),
@@ -2451,16 +2452,16 @@ public class TraditionalCore extends AbductionCore implements
 				}
 			} else {
 				if (mType == 4) {
-					drawSprite(gl, player1.getImage(), player1.getX(), 1,
-							player1.getY() + 4, 1, -rotAmount, 0.7f + 
+					drawSprite(gl, player1.getImage(), player1.getX(), MIDDLE,
+							player1.getY() + 4, MIDDLE, -rotAmount, 0.7f + 
 							player1.getPowerUps().size() * 0.03f, 0.7f + 
 							player1.getPowerUps().size() * 0.03f, false, false, threeD, 4);
 				} else if (player1.isUsingChute()) {
-					drawSpriteWithRotOffset(gl, mChute, player1.getX(), 1,
-							player1.getY() + 34, 1, player1
+					drawSpriteWithRotOffset(gl, mChute, player1.getX(), MIDDLE,
+							player1.getY() + 34, MIDDLE, player1
 									.getSwingRot(), 0, 18, 1, 1, false);
 					drawSpriteWithRotOffset(gl, player1.getImage(),
-							player1.getX(), 1, player1.getY() + 4, 1,
+							player1.getX(), MIDDLE, player1.getY() + 4, MIDDLE,
 							player1.getSwingRot(), 0, 50, 1, 1, false);
 					if (player1.getAccessory() != null) {
 						player1.getAccessory().drawWithRotOffset(this, gl,
@@ -2469,8 +2470,8 @@ public class TraditionalCore extends AbductionCore implements
 					}
 
 				} else {
-					drawSprite(gl, player1.getImage(), player1.getX(), 1,
-							player1.getY() + 4, 1, -rotAmount, 1, 1,
+					drawSprite(gl, player1.getImage(), player1.getX(), MIDDLE,
+							player1.getY() + 4, MIDDLE, -rotAmount, 1, 1,
 							false, false, threeD, 4);
 					if (player1.getAccessory() != null) {
 						player1.getAccessory().draw(this, gl, player1.getX(),
@@ -2489,12 +2490,12 @@ public class TraditionalCore extends AbductionCore implements
 				Coord coord = player1.getHistory().getFromHistory(i * 10);
 				if (coord != null) {
 					if (player1.isUsingChute()) {
-						drawSprite(gl, mChute, coord.x + 10, 1, coord.y
-								- currentHeight + 25, 1, 0, 0.8f,
+						drawSprite(gl, mChute, coord.x + 10, MIDDLE, coord.y
+								- currentHeight + 25, MIDDLE, 0, 0.8f,
 								0.8f, true, coord.flipped, threeD, 3);
 					}
-					drawSprite(gl, mFriend, coord.x, 1, coord.y
-							- currentHeight, 1, 0, 0.7f, 0.7f,
+					drawSprite(gl, mFriend, coord.x, MIDDLE, coord.y
+							- currentHeight, MIDDLE, 0, 0.7f, 0.7f,
 							false, coord.flipped, threeD, 3);
 				}
 			}
@@ -2505,17 +2506,17 @@ public class TraditionalCore extends AbductionCore implements
 		
 		int rainTimer = mRainTimer;
 		
-		drawSprite(gl, mSketchCanvas, 0, 0, 0, 2, 0, 1.3f,
+		drawSprite(gl, mSketchCanvas, 0, LEFT, 0, BOTTOM, 0, 1.3f,
 				1.3f);
 
 		if (rainTimer > 11) {
-			drawSprite(gl, mRain, 0, 0, 0, 2, 0, 2, 2);
+			drawSprite(gl, mRain, 0, LEFT, 0, BOTTOM, 0, 2, 2);
 		} else if (rainTimer > 7) {
-			drawSprite(gl, mRain, -10, 0, 10, 2, 0, 2, 2);
+			drawSprite(gl, mRain, -10, LEFT, 10, BOTTOM, 0, 2, 2);
 		} else if (rainTimer > 3) {
-			drawSprite(gl, mRain, 10, 0, 10, 2, 0, 2, 2);
+			drawSprite(gl, mRain, 10, LEFT, 10, BOTTOM, 0, 2, 2);
 		} else {
-			drawSprite(gl, mRain, -10, 0, -10, 2, 0, 2, 2);
+			drawSprite(gl, mRain, -10, LEFT, -10, BOTTOM, 0, 2, 2);
 		}
 	}
 
@@ -2566,24 +2567,24 @@ public class TraditionalCore extends AbductionCore implements
 			}
 		}
 
-		if (mLevel.getWeather() == 1
-				|| mLevel.getWeather() == 3
-				|| mLevel.getWeather() == 11) {
+		if (mLevel.getWeather() == Level.RAIN
+				|| mLevel.getWeather() == Level.STORM
+				|| mLevel.getWeather() == Level.SKETCHY) {
 			
 			int rainTimer = mRainTimer;
 
-			if( mLevel.getWeather() != 11 ){
+			if( mLevel.getWeather() != Level.SKETCHY ){
 				gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 	
 				if (rainTimer > 11) {
-					drawSprite(gl, mRain, 0, 0, 0, 2, 0, 1.3f, 1.3f);
+					drawSprite(gl, mRain, 0, LEFT, 0, BOTTOM, 0, 1.3f, 1.3f);
 				} else if (rainTimer > 7) {
-					drawSprite(gl, mRain, -10, 0, 10, 2, 0, 1.3f,
+					drawSprite(gl, mRain, -10, LEFT, 10, BOTTOM, 0, 1.3f,
 							1.3f);
 				} else if (rainTimer > 3) {
-					drawSprite(gl, mRain, 10, 0, 10, 2, 0, 1.3f, 1.3f);
+					drawSprite(gl, mRain, 10, LEFT, 10, BOTTOM, 0, 1.3f, 1.3f);
 				} else {
-					drawSprite(gl, mRain, -10, 0, -10, 2, 0, 1.3f,
+					drawSprite(gl, mRain, -10, LEFT, -10, BOTTOM, 0, 1.3f,
 							1.3f);
 				}
 	
@@ -2594,7 +2595,7 @@ public class TraditionalCore extends AbductionCore implements
 			// particle is added once per cycle.
 			rainTimer++;
 			if (rainTimer > 15) {
-				if( mLevel.getWeather() != 11 ){
+				if( mLevel.getWeather() != Level.SKETCHY ){
 					activateParticle((float) (Math.random() * mCanvasWidth),
 							(float) (Math.random() * mCanvasHeight),
 							2 + (Math.random() * 3));
@@ -2606,8 +2607,8 @@ public class TraditionalCore extends AbductionCore implements
 		}
 
 		if (mWeather != null) {
-			if (mLevel.getTheme() == 22
-					|| mLevel.getTheme() == 21) {
+			if (mLevel.getTheme() == Level.THEME_SPACE
+					|| mLevel.getTheme() == Level.THEME_8BIT) {
 
 				if (currentHeight > (8001) && currentHeight < (9999)) {
 					// The cloud alpha peaks at height 9000 and fades to 0 at 8000 and 10000.
@@ -2717,7 +2718,7 @@ public class TraditionalCore extends AbductionCore implements
 
 		for (int i = 0; i < player1.getPowerUps().size(); i++) {
 			if (player1.getPowerUps().get(i).isAlive()) {
-				if (player1.getPowerUps().get(i).getType() == 3) {
+				if (player1.getPowerUps().get(i).getType() == PowerUp.TYPE_PARACHUTE) {
 					chuteCount++;
 				} else {
 					max++;
@@ -2739,24 +2740,24 @@ public class TraditionalCore extends AbductionCore implements
 					float logoFactor = ((float) p.getLogoLife() / 2);
 					gl.glColor4f(1, 1, 1, logoFactor);
 					switch (p.getType()) {
-					case 0:
-						drawSprite(gl, mBonusHighjump, canvasWidth / 2, 1,
-								(canvasHeight / 2) * logoFactor, 1, 0,
+					case PowerUp.TYPE_HIGHJUMP:
+						drawSprite(gl, mBonusHighjump, canvasWidth / 2, MIDDLE,
+								(canvasHeight / 2) * logoFactor, MIDDLE, 0,
 								logoFactor, logoFactor);
 						break;
-					case 1:
-						drawSprite(gl, mBonusSlowmo, canvasWidth / 2, 1,
-								(canvasHeight / 2) * logoFactor, 1, 0,
+					case PowerUp.TYPE_SLOWMO:
+						drawSprite(gl, mBonusSlowmo, canvasWidth / 2, MIDDLE,
+								(canvasHeight / 2) * logoFactor, MIDDLE, 0,
 								logoFactor, logoFactor);
 						break;
-					case 3:
-						drawSprite(gl, mBonusChute, canvasWidth / 2, 1,
-								(canvasHeight / 2) * logoFactor, 1, 0,
+					case PowerUp.TYPE_PARACHUTE:
+						drawSprite(gl, mBonusChute, canvasWidth / 2, MIDDLE,
+								(canvasHeight / 2) * logoFactor, MIDDLE, 0,
 								logoFactor, logoFactor);
 						break;
-					case 5:
-						drawSprite(gl, mBonusCrumble, canvasWidth / 2, 1,
-								(canvasHeight / 2) * logoFactor, 1, 0,
+					case PowerUp.TYPE_CRUMBLE:
+						drawSprite(gl, mBonusCrumble, canvasWidth / 2, MIDDLE,
+								(canvasHeight / 2) * logoFactor, MIDDLE, 0,
 								logoFactor, logoFactor);
 						break;
 					}
@@ -2770,7 +2771,7 @@ public class TraditionalCore extends AbductionCore implements
 				float pos = canvasWidth / 2 + 20 - (max * 25) + (counter * 50);
 
 				switch (p.getType()) {
-				case 0:
+				case PowerUp.TYPE_HIGHJUMP:
 					currentTimer = (int) p.getLife();
 
 					char chars[];
@@ -2787,14 +2788,14 @@ public class TraditionalCore extends AbductionCore implements
 
 					text.getChars(0, length + 1, charBuffer, 0);
 
-					drawSprite(gl, mBonusHighjumpLogo, pos, 1, 50, 2, 0, 1, 1);
+					drawSprite(gl, mBonusHighjumpLogo, pos, MIDDLE, 50, BOTTOM, 0, 1, 1);
 					textRenderer.drawString(gl, pos + 22, 50, charBuffer, true,
 							1);
 
 					break;
-				case 1:
+				case PowerUp.TYPE_SLOWMO:
 
-					drawSprite(gl, mBonusSlowmoLogo, pos, 1, 50, 2, 0, 1, 1);
+					drawSprite(gl, mBonusSlowmoLogo, pos, MIDDLE, 50, BOTTOM, 0, 1, 1);
 
 					currentTimer = (int) p.getLife();
 					length = TextRenderer.stringSize(1 + currentTimer);
@@ -2814,7 +2815,7 @@ public class TraditionalCore extends AbductionCore implements
 							1);
 					break;
 
-				case 5:
+				case PowerUp.TYPE_CRUMBLE:
 					currentTimer = (int) p.getLife();
 					length = TextRenderer.stringSize(1 + currentTimer);
 					if (posChars.length <= length) {
@@ -2829,12 +2830,12 @@ public class TraditionalCore extends AbductionCore implements
 
 					text.getChars(0, length + 1, charBuffer, 0);
 
-					drawSprite(gl, mBonusCrumbleLogo, pos, 1, 50, 2, 0, 1, 1);
+					drawSprite(gl, mBonusCrumbleLogo, pos, MIDDLE, 50, BOTTOM, 0, 1, 1);
 					textRenderer.drawString(gl, pos + 22, 50, charBuffer, true,
 							1);
 					break;
 				}
-				if (p.getType() != 3) {
+				if (p.getType() != PowerUp.TYPE_PARACHUTE) {
 					counter++;
 				}
 			}
@@ -2842,7 +2843,7 @@ public class TraditionalCore extends AbductionCore implements
 
 		if (chuteCount > 0) {
 			float pos = canvasWidth / 2 + 20 - (max * 20) + (counter * 40);
-			drawSprite(gl, mChute, pos, 1, 50, 2, 0, 1, 1);
+			drawSprite(gl, mChute, pos, MIDDLE, 50, BOTTOM, 0, 1, 1);
 			textRenderer.drawString(gl, pos + 22, 50,
 					("" + chuteCount).toCharArray(), true, 1);
 		}
@@ -2853,15 +2854,15 @@ public class TraditionalCore extends AbductionCore implements
 			// up.
 			float factor = (canvasHeight - 80) / mLevelHeight;
 			float yPos = factor * mTargetHeight;
-			drawSprite(gl, platformImages[11], 303, 1, 30 + yPos, 1,
+			drawSprite(gl, platformImages[11], 303, MIDDLE, 30 + yPos, MIDDLE,
 					0, 0.5f, 0.5f, false);
 			yPos = (player1.getY() + currentHeight) * factor;
-			drawSprite(gl, player1.getImage(), 303, 1, 30 + yPos,
-					1, 0, 0.5f, 0.5f, false);
+			drawSprite(gl, player1.getImage(), 303, MIDDLE, 30 + yPos,
+					MIDDLE, 0, 0.5f, 0.5f, false);
 		}
 
 		if (mMode == 8) {
-			if( mLevel.getTheme() != 21 ){
+			if( mLevel.getTheme() != Level.THEME_8BIT ){
 				hiresTextRenderer.drawString(
 						gl,
 						canvasWidth / 2,
@@ -2870,11 +2871,11 @@ public class TraditionalCore extends AbductionCore implements
 						true, 0.5f + (mStartTimer - ((int) mStartTimer)));
 			}
 			else{
-				// On theme 21 the insert-coin image blinks, shown during the upper half of each
+				// On THEME_8BIT the insert-coin image blinks, shown during the upper half of each
 				// second.
 				if (mStartTimer % 1 > 0.5) {
-					drawSprite(gl, mInsertCoin, canvasWidth / 2, 1,
-							canvasHeight / 2, 1, 0, 1, 1, false);
+					drawSprite(gl, mInsertCoin, canvasWidth / 2, MIDDLE,
+							canvasHeight / 2, MIDDLE, 0, 1, 1, false);
 				}						
 				
 			}
@@ -2899,8 +2900,8 @@ public class TraditionalCore extends AbductionCore implements
 		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
 		soundPoolMap = new HashMap<Integer, Integer>();
 
-		if (mLevel.getWeather() == 1
-				|| mLevel.getWeather() == 3) {
+		if (mLevel.getWeather() == Level.RAIN
+				|| mLevel.getWeather() == Level.STORM) {
 			soundPoolMap.put(SOUND_RAINLOOP,
 					soundPool.load(getContext(), R.raw.rainloop, 1));
 			soundPoolMap.put(SOUND_THUNDER,
@@ -2936,7 +2937,7 @@ public class TraditionalCore extends AbductionCore implements
 		soundPoolMap.put(SOUND_FANFARE,
 				soundPool.load(getContext(), R.raw.fanfare, 2));
 
-		if (mLevel.getWeather() == 6) {
+		if (mLevel.getWeather() == Level.UNDERWATER) {
 			soundPoolMap.put(SOUND_BUBBLES,
 					soundPool.load(getContext(), R.raw.bubbles, 2));
 		}
@@ -3003,8 +3004,8 @@ public class TraditionalCore extends AbductionCore implements
 			musicPlayer.setVolume(0.6f, 0.6f);
 			musicPlayer.setLooping(true);
 		} else {
-			if (mLevel.getWeather() == 1
-					|| mLevel.getWeather() == 3) {
+			if (mLevel.getWeather() == Level.RAIN
+					|| mLevel.getWeather() == Level.STORM) {
 				if (soundFXEnabled) {
 					mLoopId = soundPool.play(soundPoolMap.get(SOUND_RAINLOOP),
 							1, 1, 1, -1, 1f);
@@ -3171,7 +3172,7 @@ public class TraditionalCore extends AbductionCore implements
 
 					// The retry button is offered only after a failed level. Its band is y 280–320
 					// in touch coordinates, 60 px either side of centre.
-					if (mLevelString != null && mMedal == 0
+					if (mLevelString != null && mMedal == LevelDescription.MEDAL_NONE
 							&& mType != 2
 							&& mType != 3) {
 						if (y > 280 && y < 320
@@ -3191,15 +3192,15 @@ public class TraditionalCore extends AbductionCore implements
 
 					synchronized (mPlatforms) {
 						for (int i = 0; i < mPlatforms.size(); i++) {
-							p = mPlatforms.get(i);
+							mPlatform = mPlatforms.get(i);
 
-							if (p.getType() == 7) {
-								// A type 7 platform is picked when the touch falls within 40 px of
+							if (mPlatform.getType() == Platform.MOVEABLE) {
+								// A MOVEABLE platform is picked when the touch falls within 40 px of
 								// it, with y converted to world height.
-								if (Math.abs(x - p.getX()) < 40
+								if (Math.abs(x - mPlatform.getX()) < 40
 										&& Math.abs(mCanvasHeight - y
-												+ mCurrentHeight - p.getY()) < 40) {
-									mSelectedItem = p;
+												+ mCurrentHeight - mPlatform.getY()) < 40) {
+									mSelectedItem = mPlatform;
 									playSound(SOUND_CRANK, false);
 									mLastCrank = System.currentTimeMillis();
 									break;
@@ -3214,7 +3215,7 @@ public class TraditionalCore extends AbductionCore implements
 
 				if (mMode == 7) {
 
-					if (mLevelString != null && mMedal == 0
+					if (mLevelString != null && mMedal == LevelDescription.MEDAL_NONE
 							&& mType != 2
 							&& mType != 3) {
 						if (retryButtonOn && y > 280 && y < 320
