@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import au.com.norlenex.abduction2.objects.Accessory;
+import au.com.norlenex.abduction2.types.Character;
+import au.com.norlenex.abduction2.types.Extra;
 import au.com.norlenex.abduction2.types.GameProgress;
 import au.com.norlenex.abduction2.types.Unlockable;
 
@@ -164,9 +166,7 @@ public class DbAdaptor {
 		initialValues.put(KEY_SCORE, score);
 		initialValues.put(KEY_DIFFICULTY, difficulty);
 
-		long res = -1;
-
-		res = mDb.insert(DATABASE_HIGHSCORES, null, initialValues);
+		long res = mDb.insert(DATABASE_HIGHSCORES, null, initialValues);
 		mDb.delete(DATABASE_NAMETABLE, null, null);
 
 		initialValues = new ContentValues();
@@ -192,7 +192,6 @@ public class DbAdaptor {
 				KEY_PROFILE_NAME, KEY_PROFILE_CHARACTER, KEY_PROFILE_ACTIVE },
 				null, null, null, null, null);
 
-		// If several rows are marked active, the loop keeps the last one read.
 		if (c.getCount() != 0) {
 			while (c.moveToNext()) {
 
@@ -215,8 +214,7 @@ public class DbAdaptor {
 				KEY_PROFILE_NAME, KEY_PROFILE_CHARACTER }, KEY_PROFILE_ACTIVE
 				+ "=1", null, null, null, null);
 
-		// Only one accessory is kept: each row replaces the previous one on the profile, so the
-		// last row read wins.
+		// If several rows are marked active, the loop keeps the last one read.
 		if (c.getCount() != 0) {
 			while (c.moveToNext()) {
 				profile = new Profile(c.getInt(0), c.getString(1), c.getInt(2),
@@ -234,6 +232,8 @@ public class DbAdaptor {
 					KEY_ACCESSORY_PROFILEID + "=" + profile.getId(), null,
 					null, null, null);
 
+			// Only one accessory is kept: each row replaces the previous one on the profile, so the
+			// last row read wins.
 			if (c.getCount() != 0) {
 				while (c.moveToNext()) {
 					// Column order in the query is type, x, y, scale, but the constructor takes
@@ -268,14 +268,14 @@ public class DbAdaptor {
 		Profile activeProfile = getActiveProfile();
 		// Each code is inserted unpurchased first, because purchaseUnlockable only updates an
 		// existing row and would otherwise change nothing.
-		submitUnlockable(activeProfile, 1000);
-		submitUnlockable(activeProfile, 2000);
-		submitUnlockable(activeProfile, 2001);
-		submitUnlockable(activeProfile, 2002);
-		submitUnlockable(activeProfile, 2003);
+		submitUnlockable(activeProfile, Character.UNLOCK_CONSTANT + Character.CHAR_COW);
+		submitUnlockable(activeProfile, Extra.UNLOCK_CONSTANT + Extra.EXTRA_SKETCHY);
+		submitUnlockable(activeProfile, Extra.UNLOCK_CONSTANT + Extra.EXTRA_8BIT);
+		submitUnlockable(activeProfile, Extra.UNLOCK_CONSTANT + Extra.EXTRA_3D);
+		submitUnlockable(activeProfile, Extra.UNLOCK_CONSTANT + Extra.EXTRA_COWPIE);
 		submitUnlockable(activeProfile, 1);
 		submitUnlockable(activeProfile, 2);
-		purchaseUnlockable(activeProfile, 1000);
+		purchaseUnlockable(activeProfile, Character.UNLOCK_CONSTANT + Character.CHAR_COW);
 	}
 
 	public void updateProfile(Profile p) {
@@ -652,12 +652,12 @@ public class DbAdaptor {
 			while (c.moveToNext()) {
 				int id = c.getInt(0);
 				// the code range decides the unlockable type
-				if(id < 1000)
+				if(id < Character.UNLOCK_CONSTANT)
 				{
 					unlockables.add(new Unlockable(2, id, 0, ""));
-				} else if(id >= 1000 && id < 2000) {
+				} else if(id >= Character.UNLOCK_CONSTANT && id < Extra.UNLOCK_CONSTANT) {
 					unlockables.add(new Unlockable(3, id, 0, ""));
-				} else if(id >= 2000 && id < 3000) {
+				} else if(id >= Extra.UNLOCK_CONSTANT && id < 3000) {
 					unlockables.add(new Unlockable(4, id, 0, ""));
 				} 
 			}

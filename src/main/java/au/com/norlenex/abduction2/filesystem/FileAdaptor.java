@@ -105,7 +105,7 @@ public class FileAdaptor {
 
 	public static boolean deleteLevelFile(int id) {
 		String storage = Environment.getExternalStorageState();
-		if (storage.contains("mounted")) {
+		if (storage.contains(Environment.MEDIA_MOUNTED)) {
 			File sdCard = Environment.getExternalStorageDirectory();
 			File dir = new File(sdCard, "abductionfiles");
 			File f = new File(dir, id + ".abdlevel");

@@ -100,11 +100,11 @@ public class LevelAdaptor extends BaseAdapter {
 		ImageView medal = (ImageView) myView.findViewById(R.id.medal);	
 		
 		// Medal 3 is gold, 2 silver, 1 bronze; any other value shows the unlit medal.
-		if(level.getMedal() == 3)
+		if(level.getMedal() == LevelDescription.MEDAL_GOLD)
 			medal.setImageResource(R.drawable.medalg_s);
-		else if(level.getMedal() == 2)
+		else if(level.getMedal() == LevelDescription.MEDAL_SILVER)
 			medal.setImageResource(R.drawable.medals_s);
-		else if(level.getMedal() == 1)
+		else if(level.getMedal() == LevelDescription.MEDAL_BRONZE)
 			medal.setImageResource(R.drawable.medalb_s);
 		else
 			medal.setImageResource(R.drawable.medalb_off);

@@ -24,6 +24,7 @@ import au.com.norlenex.abduction2.db.Profile;
 import au.com.norlenex.abduction2.tools.AbductionUtils;
 import au.com.norlenex.abduction2.types.CageUnlockConstants;
 import au.com.norlenex.abduction2.types.GameProgress;
+import au.com.norlenex.abduction2.types.Level;
 import au.com.norlenex.abduction2.types.LevelConstants;
 import au.com.norlenex.abduction2.types.LevelDescription;
 import au.com.norlenex.abduction2.types.LevelSet;
@@ -130,9 +131,8 @@ public class LevelList extends Activity implements AdapterView.OnItemClickListen
 		setContentView(R.layout.levellist);
 
 		TextView percentComplete = (TextView) findViewById(R.id.percentComplete);
-        float scoreComplete = scoreWorld;
 		// Shows one decimal by truncation, not rounding: 87.46 gives "87.4% Complete".
-		String completeText = ((int) scoreComplete) + "." + ((int)((10 * scoreComplete) % 10)) + "% Complete";
+		String completeText = ((int) scoreWorld) + "." + ((int)((10 * scoreWorld) % 10)) + "% Complete";
 		percentComplete.setText(completeText);
 
         
@@ -144,7 +144,7 @@ public class LevelList extends Activity implements AdapterView.OnItemClickListen
 		gallery.setAdapter(new LevelSetChoiceAdaptor(this));
 		gallery.setOnItemSelectedListener(this);
 		if (noMap)
-			findViewById(R.id.mapbutton).setVisibility(4);
+			findViewById(R.id.mapbutton).setVisibility(View.INVISIBLE);
 		else
 		findViewById(R.id.mapbutton).setOnClickListener(new View.OnClickListener()
 				{
@@ -342,7 +342,7 @@ public class LevelList extends Activity implements AdapterView.OnItemClickListen
 				myIntent.putExtra("au.com.norlenex.abduction2.movingFrequency", cageDash.getMovingFrequency());
 				myIntent.putExtra("au.com.norlenex.abduction2.height", cageDash.getHeight());
 				if (cageDash.getWorld() == 11)
-					myIntent.putExtra("au.com.norlenex.abduction2.weather", 6);
+					myIntent.putExtra("au.com.norlenex.abduction2.weather", Level.UNDERWATER);
 			}
 			else
 			{
@@ -378,7 +378,7 @@ public class LevelList extends Activity implements AdapterView.OnItemClickListen
 				int cages = extras.getInt("cages");
 				float time = extras.getFloat("time");
 				// Medal 0 means nothing was earned, so nothing is saved.
-				if (medal != 0)
+				if (medal != LevelDescription.MEDAL_NONE)
 				{
 					// submit this...
 					mdb.open();
@@ -386,13 +386,12 @@ public class LevelList extends Activity implements AdapterView.OnItemClickListen
 
 					GameProgress gameProgress = new GameProgress(world, level, medal, cages, time);
 					// The returned cage counts drive the cage reward check in updateLevelData.
-					int[] mCages = mdb.submitGameProgress(profile, gameProgress);
+					int[] cageCounts = mdb.submitGameProgress(profile, gameProgress);
 					
 					float scoreWorld = AbductionUtils.getPercentageComplete(mdb.getGameProgress(profile,mType), mType);
 					
 					TextView percentComplete = (TextView) findViewById(R.id.percentComplete);
-			        float scoreComplete = scoreWorld;
-					String completeText = ((int) scoreComplete) + "." + ((int)((10 * scoreComplete) % 10)) + "% Complete";
+					String completeText = ((int) scoreWorld) + "." + ((int)((10 * scoreWorld) % 10)) + "% Complete";
 					percentComplete.setText(completeText);
 
 			        if (scoreWorld == 100)
@@ -417,7 +416,7 @@ public class LevelList extends Activity implements AdapterView.OnItemClickListen
 					mdb.close();
 					// Not quiet, so any new unlocks show dialogs; the list is then rebuilt to show
 					// the new medal and lock state.
-					updateLevelData(gameProgress, false, 0, mCages);
+					updateLevelData(gameProgress, false, 0, cageCounts);
 					changeChallengeSet();
 				}
 			}

@@ -58,44 +58,39 @@ public class LevelProperties extends Activity
 		final EditText platformSpeed = (EditText)(findViewById(R.id.platformspeed));
 
 		// heights spinner
-		Spinner heightSpinner = (Spinner) findViewById(R.id.heightspinner);
+		final Spinner height = (Spinner) findViewById(R.id.heightspinner);
 		ArrayAdapter<CharSequence> adaptor = ArrayAdapter.createFromResource(
 				this, R.array.heights, android.R.layout.simple_spinner_item);
 		adaptor.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		heightSpinner.setAdapter(adaptor);
-		final Spinner height = heightSpinner;
+		height.setAdapter(adaptor);
 				
 		// weather spinner
-		Spinner weatherSpinner = (Spinner) findViewById(R.id.weatherspinner);
+		final Spinner weather = (Spinner) findViewById(R.id.weatherspinner);
 		ArrayAdapter<CharSequence> weatheradaptor = ArrayAdapter.createFromResource(
 				this, R.array.weathers, android.R.layout.simple_spinner_item);
 		weatheradaptor.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		weatherSpinner.setAdapter(weatheradaptor);
-		final Spinner weather = weatherSpinner;
+		weather.setAdapter(weatheradaptor);
 		
 		// theme spinner
-		Spinner themeSpinner = (Spinner) findViewById(R.id.themespinner);
+		final Spinner theme = (Spinner) findViewById(R.id.themespinner);
 		ArrayAdapter<CharSequence> themeadaptor = ArrayAdapter.createFromResource(
 				this, R.array.themes, android.R.layout.simple_spinner_item);
 		themeadaptor.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		themeSpinner.setAdapter(themeadaptor);
-		final Spinner theme = themeSpinner;
+		theme.setAdapter(themeadaptor);
 
 		// subthemes spinner
-		Spinner subthemeSpinner = (Spinner) findViewById(R.id.subthemespinner);
+		final Spinner subtheme = (Spinner) findViewById(R.id.subthemespinner);
 		ArrayAdapter<CharSequence> subthemeadaptor = ArrayAdapter.createFromResource(
 				this, R.array.subthemes, android.R.layout.simple_spinner_item);
 		subthemeadaptor.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		subthemeSpinner.setAdapter(subthemeadaptor);
-		final Spinner subtheme = subthemeSpinner;
+		subtheme.setAdapter(subthemeadaptor);
 		
 		// animal spinner
-		Spinner animalSpinner = (Spinner) findViewById(R.id.animalspinner);
+		final Spinner animal = (Spinner) findViewById(R.id.animalspinner);
 		ArrayAdapter<CharSequence> animaladaptor = ArrayAdapter.createFromResource(
 				this, R.array.characters, android.R.layout.simple_spinner_item);
 		animaladaptor.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		animalSpinner.setAdapter(animaladaptor);
-		final Spinner animal = animalSpinner;
+		animal.setAdapter(animaladaptor);
 
 		// set values
 		name.setText(mLevel.getName());

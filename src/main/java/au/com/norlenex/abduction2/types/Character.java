@@ -55,10 +55,9 @@ public class Character {
 	public static final int CHAR_BLACK_BEAR = 36;
 	public static final int CHAR_SNAKE = 37;
 	/**
-	 * The highest valid id, inclusive. It equals CHAR_SNAKE, so adding a character means raising
-	 * this as well.
+	 * The highest valid id, inclusive: adding a character means raising this as well.
 	 */
-	public static final int MAX_CHAR = 37;
+	public static final int MAX_CHAR = CHAR_SNAKE;
 	
 	private boolean purchased = false;
 	

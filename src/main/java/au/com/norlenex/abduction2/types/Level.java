@@ -283,22 +283,21 @@ public class Level implements Serializable
 					newPlatforms.add(new Platform(Integer.parseInt(platAttrs[0]), type, Float
 							.parseFloat(platAttrs[2]), height, Integer.parseInt(platAttrs[4]), Integer
 							.parseInt(platAttrs[5]), Math.random() > 0.5 ? -speed : speed));
-					// platform type codes: 5 fan, 7 movable, 8 target, 3 and 6 spiked
-					if (type == 5)
+					if (type == Platform.FAN)
 					{
 						hasFans = true;
 					}
-					else if (type == 7)
+					else if (type == Platform.MOVEABLE)
 					{
 						hasMovable = true;
 					}
-					else if (type == 8)
+					else if (type == Platform.GOAL)
 					{
-						// If several type 8 platforms exist, the last one parsed sets the target
+						// If several GOAL platforms exist, the last one parsed sets the target
 						// height. With none, it stays at 2000.
 						targetHeight = height;
 					}
-					else if (type == 3 || type == 6)
+					else if (type == Platform.SPIKES || type == Platform.INVERSE_SPIKES)
 					{
 						hasSpikes = true;
 					}
@@ -314,19 +313,19 @@ public class Level implements Serializable
 					newPlatforms.add(new Platform(Integer.parseInt(platAttrs[0]), type, Float
 							.parseFloat(platAttrs[2]), height, Integer.parseInt(platAttrs[4]), Integer
 							.parseInt(platAttrs[5]), Math.random() > 0.5 ? -platformSpeed : platformSpeed));
-					if (type == 5)
+					if (type == Platform.FAN)
 					{
 						hasFans = true;
 					}
-					else if (type == 7)
+					else if (type == Platform.MOVEABLE)
 					{
 						hasMovable = true;
 					}
-					else if (type == 8)
+					else if (type == Platform.GOAL)
 					{
 						targetHeight = height;
 					}
-					else if (type == 3 || type == 6)
+					else if (type == Platform.SPIKES || type == Platform.INVERSE_SPIKES)
 					{
 						hasSpikes = true;
 					}
