@@ -1039,13 +1039,12 @@ public class ShopCore extends AndroidGLGame
  
 	protected void initSounds()
 	{
-         // At most four sounds play at once. The map keys 1, 2 and 3 must match SOUND_CLICK,
-         // SOUND_BELL and SOUND_CLICK2.
+         // At most four sounds play at once.
          soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
          soundPoolMap = new HashMap<Integer, Integer>(); 
-         soundPoolMap.put(1, soundPool.load(getContext(), R.raw.whish, 1));
-         soundPoolMap.put(2, soundPool.load(getContext(), R.raw.dingding, 3));
-         soundPoolMap.put(3, soundPool.load(getContext(), R.raw.click, 2));
+         soundPoolMap.put(SOUND_CLICK, soundPool.load(getContext(), R.raw.whish, 1));
+         soundPoolMap.put(SOUND_BELL, soundPool.load(getContext(), R.raw.dingding, 3));
+         soundPoolMap.put(SOUND_CLICK2, soundPool.load(getContext(), R.raw.click, 2));
          
          // the execution continues immediately and the sound is loaded 
          //in background
