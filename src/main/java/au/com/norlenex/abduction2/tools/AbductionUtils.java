@@ -1,6 +1,7 @@
 package au.com.norlenex.abduction2.tools;
 
 import au.com.norlenex.abduction2.types.GameProgress;
+import au.com.norlenex.abduction2.types.LevelDescription;
 
 public class AbductionUtils
 {
@@ -16,7 +17,7 @@ public class AbductionUtils
 	{
 		int count = 0;
 		for (GameProgress p : progress)
-			if (p.getMedal() > 0)
+			if (p.getMedal() > LevelDescription.MEDAL_NONE)
 				count++;
 		return count;
 	}
