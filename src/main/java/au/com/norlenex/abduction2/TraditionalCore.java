@@ -1530,15 +1530,15 @@ public class TraditionalCore extends AbductionCore implements
 
 		float canvasWidth = mCanvasWidth;
 
-		// Theme 21 always uses the cow8 image with character 0's width, whatever character is
+		// The 8-bit theme always uses the cow8 image with the cow's width, whatever character is
 		// chosen.
 		if (mLevel.getTheme() == Level.THEME_8BIT) {
 			player1.setImage(
 					createSprite(gl, getContext(), R.drawable.cow8,
-							au.com.norlenex.abduction2.types.Character.getWidthForChar(0),
+							au.com.norlenex.abduction2.types.Character.getWidthForChar(au.com.norlenex.abduction2.types.Character.CHAR_COW),
 							34),
 					createSprite(gl, getContext(), R.drawable.cow8,
-							au.com.norlenex.abduction2.types.Character.getWidthForChar(0),
+							au.com.norlenex.abduction2.types.Character.getWidthForChar(au.com.norlenex.abduction2.types.Character.CHAR_COW),
 							34));
 		} else if (mType == 4) {
 			player1.setImage(createSprite(gl, getContext(), R.drawable.bigcow, 60, 44), createSprite(gl, getContext(), R.drawable.bigcow, 60 , 44));
