@@ -69,12 +69,14 @@ public class DrawingTest {
 	@Test
 	public void aSpriteDrawnAfterAnOffsetDrawIsBoundAgain() {
 		GLSprite cow = sprite(1, 32);
-		game.drawSprite(gl, cow, 100, 1, 100, 1, 0, 1, 1);
-		game.drawSpriteWithRotOffset(gl, sprite(2, 64), 100, 1, 100, 1, 30, 5, 5, 1, 1, false);
-		game.drawSprite(gl, cow, 100, 1, 100, 1, 0, 1, 1);
+		game.drawSprite(gl, cow, 100, AndroidGLGame.MIDDLE, 100, AndroidGLGame.MIDDLE, 0, 1, 1);
+		game.drawSpriteWithRotOffset(gl, sprite(2, 64), 100, AndroidGLGame.MIDDLE,
+				100, AndroidGLGame.MIDDLE, 30, 5, 5, 1, 1, false);
+		game.drawSprite(gl, cow, 100, AndroidGLGame.MIDDLE, 100, AndroidGLGame.MIDDLE, 0, 1, 1);
 		assertEquals(1, texture);
-		game.drawSpriteWithScaleOffset(gl, sprite(3, 64), 100, 1, 100, 1, 0, 5, 5, 2, 2, false);
-		game.drawSprite(gl, cow, 100, 1, 100, 1, 0, 1, 1);
+		game.drawSpriteWithScaleOffset(gl, sprite(3, 64), 100, AndroidGLGame.MIDDLE,
+				100, AndroidGLGame.MIDDLE, 0, 5, 5, 2, 2, false);
+		game.drawSprite(gl, cow, 100, AndroidGLGame.MIDDLE, 100, AndroidGLGame.MIDDLE, 0, 1, 1);
 		assertEquals(1, texture);
 	}
 
